@@ -1,0 +1,35 @@
+package im.fenqi.android.activity;
+
+import android.content.Intent;
+
+import im.fenqi.android.App;
+import im.fenqi.android.R;
+
+public class CaptureIOUActivity extends StepsActivity {
+    /**
+     * The application extra here is the id string, not an Application parcel as in the other step
+     * screens.
+     */
+    public static Intent getNewIntent(String applicationId) {
+        Intent Intent = new Intent(App.getInstance(), CaptureIOUActivity.class);
+        Intent.putExtra("application", applicationId);
+        return Intent;
+    }
+
+    @Override
+    public void cancelAction() {
+        // result code for a cancelled application
+        setResult(100);
+        finish();
+    }
+
+    @Override
+    public String[] getFragmentTags() {
+        return getResources().getStringArray(R.array.iou);
+    }
+
+    @Override
+    public int getTitleId() {
+        return R.string.iou_title;
+    }
+}

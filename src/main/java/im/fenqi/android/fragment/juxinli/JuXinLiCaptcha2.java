@@ -1,0 +1,144 @@
+package im.fenqi.android.fragment.juxinli;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import im.fenqi.android.R;
+import im.fenqi.android.api.FenqiApi;
+import im.fenqi.android.api2.BaseCallback;
+import im.fenqi.android.fragment.StepFragment;
+import im.fenqi.android.model.JuxinliResponse;
+import im.fenqi.android.view.DebouncedClickListener;
+
+/**
+ * Second captcha step. It sends the captcha with the collect request.
+ */
+public class JuXinLiCaptcha2 extends StepFragment implements TextWatcher {
+
+    private Button nextButton;
+    private EditText captchaEditText;
+    /**
+     * Counts NDJX1004 failures for this fragment instance only.
+     */
+    private int failCount = 0;
+
+    @Override
+    public int getTitleId() {
+        return R.string.contact_info_title;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View ret = inflater.inflate(R.layout.fragment_juxinli_captcha2, container, false);
+        captchaEditText = (EditText) ret.findViewById(R.id.captcha);
+        captchaEditText.setTag(R.id.control_id, "juxinli_captcha2");
+        nextButton = (Button) ret.findViewById(R.id.btn_action);
+        nextButton.setEnabled(false);
+        nextButton.setOnClickListener(new DebouncedClickListener(this) {
+            @Override
+            public void onNoDoubleClick(View view) {
+                // Taps are ignored while a request is in progress.
+                if (!isProgressShowing()) {
+                    setProgressVisible(true);
+                    String captcha = captchaEditText.getText().toString();
+                    // The captcha is set on the object stored under "juxinli" before sending.
+                    JuxinliResponse response = getSaveDataBundle().getParcelable("juxinli");
+                    response.setCaptcha(captcha);
+                    FenqiApi.getInstance().juxinliRequestCollect(response, new BaseCallback<String>(JuXinLiCaptcha2.this) {
+                        @Override
+                        public void onFinish() {
+                            setProgressVisible(false);
+                        }
+
+                        @Override
+                        public void onFailed(int errorCode, String message, String errorMessage) {
+                            boolean shown = false;
+                            // NDJX1004 shows the message on the first two failures and skips on
+                            // the third. Any other error skips immediately with no message.
+                            if ("NDJX1004".equals(errorMessage)) {
+                                failCount++;
+                                if (failCount > 2) {
+                                    skipCaptcha();
+                                    shown = true;
+                                }
+                            } else {
+                                skipCaptcha();
+                                shown = true;
+                            }
+                            if (!shown) {
+                                showMessage(message);
+                            }
+                        }
+
+                        @Override
+                        public void onSuccess(String str) {
+                            // Any success advances without setting the skip flag.
+                            next();
+                        }
+                    });
+                }
+            }
+        });
+        return ret;
+    }
+
+    @Override
+    public void onPause() {
+        captchaEditText.removeTextChangedListener(this);
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        captchaEditText.addTextChangedListener(this);
+        super.onResume();
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        onRestoreData();
+    }
+
+    @Override
+    protected void onRestoreData() {
+        String captcha = captchaEditText.getText().toString();
+        if (!TextUtils.isEmpty(captcha)) {
+            nextButton.setEnabled(true);
+        } else {
+            nextButton.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+    }
+
+    private void skipCaptcha() {
+        // Sets the shared skip flag and the inherited handleBackKey flag before advancing.
+        getSaveDataBundle().putBoolean("skip", true);
+        handleBackKey = true;
+        next();
+    }
+
+    @Override
+    public void onVisibleToUser() {
+        super.onVisibleToUser();
+        // Returning to this step with the skip flag set advances immediately.
+        if (getSaveDataBundle().getBoolean("skip", false)) {
+            next();
+        }
+    }
+}

@@ -1,0 +1,101 @@
+package im.fenqi.android.http;
+
+import android.content.res.AssetManager;
+
+import im.fenqi.android.App;
+import im.fenqi.android.session.DataManager;
+import im.fenqi.android.utils.LogUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class PinnedTrustManager implements X509TrustManager {
+
+    private ArrayList<X509Certificate> pinnedCertificates;
+
+    private TrustManager[] trustManagers;
+
+    private String host;
+
+    public PinnedTrustManager(TrustManager[] tms) throws CertificateException {
+        trustManagers = tms;
+        CertificateFactory certificateFactory = CertificateFactory.getInstance("X509");
+        AssetManager assetManager = App.getInstance().getResources().getAssets();
+        pinnedCertificates = new ArrayList<X509Certificate>();
+
+        try {
+            InputStream in = assetManager.open("certificate");
+            X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(in);
+            in.close();
+            if (cert != null) {
+                pinnedCertificates.add(cert);
+            }
+        } catch (IOException e) {
+            LogUtils.e("TrustManagerEx", e.toString());
+        }
+
+        // 第二个证书
+        try {
+            InputStream in = assetManager.open("certificate1");
+            X509Certificate cert = (X509Certificate) certificateFactory.generateCertificate(in);
+            in.close();
+            if (cert != null) {
+                pinnedCertificates.add(cert);
+            }
+        } catch (IOException e) {
+            LogUtils.e("TrustManagerEx", e.toString());
+        }
+
+    }
+
+    @Override
+    public void checkClientTrusted(X509Certificate[] chain, String authType) {
+    }
+
+    @Override
+    public void checkServerTrusted(X509Certificate[] chain, String authType)
+            throws CertificateException {
+
+        if (pinnedCertificates.size() > 0 && DataManager.getInstance().isAcceptHost(host)) {
+            int matches = 0;
+            for (X509Certificate cert : chain) {
+                for (X509Certificate pinnedCert : pinnedCertificates) {
+                    if (Arrays.equals(pinnedCert.getEncoded(), cert.getEncoded())) {
+                        matches += 1;
+                        break;
+                    }
+                }
+            }
+
+            if (matches == 0) {
+                throw new CertificateException();
+            }
+        } else {
+            for (TrustManager tm : trustManagers) {
+                if (tm instanceof X509TrustManager) {
+                    ((X509TrustManager) tm).checkServerTrusted(chain, authType);
+                    break;
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public X509Certificate[] getAcceptedIssuers() {
+        return null;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+}
