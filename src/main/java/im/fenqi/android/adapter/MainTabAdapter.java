@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
@@ -32,7 +32,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * ViewPager. Entries prefixed "action:" get a button tagged with the action name and no page.
  * Other entries get the next page index as their tag.
  */
-public class MainTabAdapter extends w implements ViewPager.OnPageChangeListener, IndicatorHelper.ActionListener {
+public class MainTabAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, IndicatorHelper.ActionListener {
 
     private Activity activity;
     private IndicatorHelper indicator;

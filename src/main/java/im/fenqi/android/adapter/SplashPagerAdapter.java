@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 
@@ -17,7 +17,7 @@ import im.fenqi.android.view.IndicatorHelper;
 
 import java.util.ArrayList;
 
-public class SplashPagerAdapter extends w implements ViewPager.OnPageChangeListener {
+public class SplashPagerAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
     private Activity activity;
     private ArrayList<Integer> imageResIds;
     private ArrayList<Integer> backgroundColors;

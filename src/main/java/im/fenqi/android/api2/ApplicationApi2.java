@@ -1,5 +1,7 @@
 package im.fenqi.android.api2;
 
+import android.content.Context;
+
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
 
@@ -52,7 +54,7 @@ public class ApplicationApi2 extends BaseApi {
                             if (success) {
                                 callback.onSuccess(null);
                             } else {
-                                App app = App.getInstance();
+                                Context app = App.getInstance();
                                 callback.onFailed(0, app.getString(R.string.error_cancel_application), null, null);
                             }
                         }
@@ -93,7 +95,7 @@ public class ApplicationApi2 extends BaseApi {
                             if (success) {
                                 callback.onSuccess(null);
                             } else {
-                                App app = App.getInstance();
+                                Context app = App.getInstance();
                                 callback.onFailed(0, app.getString(R.string.error_put_agreement), null, null);
                             }
                         }

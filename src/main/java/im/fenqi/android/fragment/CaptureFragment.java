@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
 
-import com.zxing.camera.c;
+import com.zxing.camera.CameraManager;
 
 import im.fenqi.android.R;
 import im.fenqi.android.fragment.dialog.ShowInfoDialog;
@@ -67,7 +67,7 @@ public abstract class CaptureFragment extends StepFragment implements Camera.Pic
     protected boolean takingPicture = false;
     private boolean autoFocusEnabled = false;
 
-    private void setPictureParameters(c cameraManager) {
+    private void setPictureParameters(CameraManager cameraManager) {
         Camera camera = cameraManager.getCamera();
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
@@ -79,7 +79,7 @@ public abstract class CaptureFragment extends StepFragment implements Camera.Pic
         }
     }
 
-    private void setAutoFocus(c cameraManager) {
+    private void setAutoFocus(CameraManager cameraManager) {
         Camera camera = cameraManager.getCamera();
         if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
@@ -101,11 +101,11 @@ public abstract class CaptureFragment extends StepFragment implements Camera.Pic
         // button finishes the step.
         boolean result = true;
         try {
-            c.get().setPreviewMax(1920);
-            c.get().openDriver(holder);
-            setPictureParameters(c.get());
-            setAutoFocus(c.get());
-            c.get().configSurfaceView(getPreviewSurface());
+            CameraManager.get().setPreviewMax(1920);
+            CameraManager.get().openDriver(holder);
+            setPictureParameters(CameraManager.get());
+            setAutoFocus(CameraManager.get());
+            CameraManager.get().configSurfaceView(getPreviewSurface());
             startPreview();
         } catch (IOException ioe) {
             result = false;
@@ -137,8 +137,8 @@ public abstract class CaptureFragment extends StepFragment implements Camera.Pic
         }
     }
 
-    public c getCameraManager() {
-        return c.get();
+    public CameraManager getCameraManager() {
+        return CameraManager.get();
     }
 
     @Override
@@ -146,7 +146,7 @@ public abstract class CaptureFragment extends StepFragment implements Camera.Pic
         super.onCreate(savedInstanceState);
         handler = new CaptureHandler(this);
         // Runs in onCreate, ahead of every c.get() call in this class.
-        c.init(getActivity());
+        CameraManager.init(getActivity());
         surfaceReady = false;
 
         // Keeps the screen on for the host window; this class never clears the flag.
@@ -243,14 +243,14 @@ public abstract class CaptureFragment extends StepFragment implements Camera.Pic
             handler.removeMessages(0);
         }
 
-        c.get().stopPreview();
-        c.get().closeDriver();
+        CameraManager.get().stopPreview();
+        CameraManager.get().closeDriver();
     }
 
     protected void startPreview() {
-        c.get().startPreview();
+        CameraManager.get().startPreview();
         // Code 1 starts the focus loop, which requests focus again after each result.
-        c.get().requestAutoFocus(handler, 1);
+        CameraManager.get().requestAutoFocus(handler, 1);
     }
 
     protected void requestFocus() {

@@ -21,7 +21,7 @@ import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.zxing.camera.c;
+import com.zxing.camera.CameraManager;
 
 import im.fenqi.android.App;
 import im.fenqi.android.R;
@@ -72,7 +72,7 @@ abstract public class CardCapture extends CaptureFragment implements
 			showPicture(picturePath);
 		}
 
-		c.get().setFlashLight(false);
+		CameraManager.get().setFlashLight(false);
 	}
 
 	@Override
@@ -86,7 +86,7 @@ abstract public class CardCapture extends CaptureFragment implements
 
 		// The flash button is shown only when supported, and only then does the hint get the flash
 		// instructions appended.
-		if (c.get().isSupportFlashLight()) {
+		if (CameraManager.get().isSupportFlashLight()) {
 			rootView.findViewById(R.id.flash).setVisibility(View.VISIBLE);
 			((TextView) rootView.findViewById(R.id.textView)).setText(getHintText()
 					+ getStringSafe(R.string.capture_info_flash));
@@ -97,7 +97,7 @@ abstract public class CardCapture extends CaptureFragment implements
 
 		// Keeps the button's selected state equal to the actual flash state after every camera
 		// init, including the re-init after a facing switch.
-		rootView.findViewById(R.id.flash).setSelected(c.get().isFlashLight());
+		rootView.findViewById(R.id.flash).setSelected(CameraManager.get().isFlashLight());
 	}
 
 	protected abstract String getHintText();
@@ -129,13 +129,13 @@ abstract public class CardCapture extends CaptureFragment implements
 		case R.id.face:
 			// The icon shows the camera you would switch to next, so switching to front shows the
 			// rear icon. Release then re-attach so the new facing takes effect.
-			switch (c.get().getCameraFacingType()) {
+			switch (CameraManager.get().getCameraFacingType()) {
 			case Camera.CameraInfo.CAMERA_FACING_BACK:
-				c.get().setCameraFacingType(Camera.CameraInfo.CAMERA_FACING_FRONT);
+				CameraManager.get().setCameraFacingType(Camera.CameraInfo.CAMERA_FACING_FRONT);
 				faceSwitchIcon.setImageResource(R.drawable.mcam_camera_rear);
 				break;
 			case Camera.CameraInfo.CAMERA_FACING_FRONT:
-				c.get().setCameraFacingType(Camera.CameraInfo.CAMERA_FACING_BACK);
+				CameraManager.get().setCameraFacingType(Camera.CameraInfo.CAMERA_FACING_BACK);
 				faceSwitchIcon.setImageResource(R.drawable.mcam_camera_front);
 				break;
 			}
@@ -146,16 +146,16 @@ abstract public class CardCapture extends CaptureFragment implements
 			requestFocus();
 			break;
 		case R.id.flash:
-			boolean flash = !c.get().isFlashLight();
+			boolean flash = !CameraManager.get().isFlashLight();
 			rootView.findViewById(R.id.flash).setSelected(flash);
-			c.get().setFlashLight(flash);
+			CameraManager.get().setFlashLight(flash);
 			break;
 		case R.id.btn3:
 			onConfirm();
 			break;
 		// The preview is restarted before the capture controls return.
 		case R.id.btn4:
-			startPreview3();
+			startPreview();
 			setRecaptureMode(true);
 			break;
 		}
@@ -183,8 +183,8 @@ abstract public class CardCapture extends CaptureFragment implements
 
 		// The default facing is applied on every view creation, so an earlier manual switch does
 		// not survive.
-		c.get().setCameraFacingType(getDefaultCameraFacing());
-		switch (c.get().getCameraFacingType()) {
+		CameraManager.get().setCameraFacingType(getDefaultCameraFacing());
+		switch (CameraManager.get().getCameraFacingType()) {
 		case Camera.CameraInfo.CAMERA_FACING_BACK:
 			faceSwitchIcon.setImageResource(R.drawable.mcam_camera_front);
 			break;
@@ -246,7 +246,7 @@ abstract public class CardCapture extends CaptureFragment implements
 				// 3000x4000 (width x height) turns -90 to 4000x3000. A landscape capture of
 				// 4000x3000 turns 90 to 3000x4000.
 				int degree = 0;
-				if (c.get().getCameraFacingType() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+				if (CameraManager.get().getCameraFacingType() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 					degree = 270;
 				} else {
 					if (capture.isPortraitCapture()) {

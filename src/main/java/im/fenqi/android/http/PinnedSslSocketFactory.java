@@ -24,7 +24,7 @@ public class PinnedSslSocketFactory extends SSLSocketFactory {
     final SslSocketFactoryWrapper wrapper;
 
     public PinnedSslSocketFactory(KeyStore truststore) throws KeyManagementException,
-            KeyStoreException, NoSuchAlgorithmException, CertificateException {
+            KeyStoreException, NoSuchAlgorithmException, CertificateException, java.security.UnrecoverableKeyException {
         super(truststore);
 
         wrapper = new SslSocketFactoryWrapper(truststore);

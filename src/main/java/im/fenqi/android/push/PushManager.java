@@ -79,7 +79,7 @@ public class PushManager {
     }
 
     public void Reconnect(final Context context) {
-        im.fenqi.android.push.Reconnect(context);
+        pusher.Reconnect(context);
     }
 
     public String getDeviceToken() {

@@ -339,7 +339,8 @@ public class DataManager {
     }
 
     private String lookupBuildConfig(String key) {
-        String value = null;
+        String value = App.getInstance().getSharedPreferences("dev", Context.MODE_PRIVATE).getString(key, null);
+        if (value != null) return value;
         switch (key) {
             case "host":
                 value = "https://common-mobile.lender.example:8443";

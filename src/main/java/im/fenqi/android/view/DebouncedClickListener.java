@@ -21,6 +21,9 @@ public abstract class DebouncedClickListener implements View.OnClickListener {
 
     private long lastClickTime = 0L;
     
+    public DebouncedClickListener () {
+    }
+
     public DebouncedClickListener (GlobalClickSource globalClickListener) {
         this.globalClickListener = globalClickListener;
     }

@@ -70,7 +70,7 @@ public class ApplyCashloanHeadPhoto extends Example {
             next();
         } else {
             // Without a logged-in user the step ends before any upload or progress is shown.
-            if (getUser2() == null) {
+            if (getCurrentUser() == null) {
                 showMessage(getStringSafe(R.string.error_not_login));
                 finish();
                 return;

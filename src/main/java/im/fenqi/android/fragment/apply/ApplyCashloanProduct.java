@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import im.fenqi.android.R;
-import im.fenqi.android.api.ApiClient;
+import im.fenqi.android.api.FenqiApi;
 import im.fenqi.android.api2.BaseCallback;
 import im.fenqi.android.fragment.StepFragment;
 import im.fenqi.android.model.CashLoanApplication;
@@ -87,7 +87,7 @@ public class ApplyCashloanProduct extends StepFragment implements SeekBar.OnSeek
     }
 
     private void submitApplication(final CashLoanApplication application) {
-        ApiClient.getInstance().addApplication(application, new BaseCallback<String>(this) {
+        FenqiApi.getInstance().addApplication(application, new BaseCallback<String>(this) {
             @Override
             public void onFailed(int status, String message, String errors, JSONObject jsonObject) {
                 showMessage(message);
@@ -137,7 +137,7 @@ public class ApplyCashloanProduct extends StepFragment implements SeekBar.OnSeek
         // skipped.
         if (!isProgressShowing()) {
             setProgressVisible(true);
-            ApiClient.getInstance().getProduct(scanner, new BaseCallback<Product>(this) {
+            FenqiApi.getInstance().getProduct(scanner, new BaseCallback<Product>(this) {
 
                 @Override
                 public void onFailed(int status, String message, String errors) {

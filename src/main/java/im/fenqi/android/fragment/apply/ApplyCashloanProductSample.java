@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import im.fenqi.android.R;
 import im.fenqi.android.activity.SelectActivity;
-import im.fenqi.android.api.ApiClient;
+import im.fenqi.android.api.FenqiApi;
 import im.fenqi.android.api2.BaseCallback;
 import im.fenqi.android.fragment.StepFragment;
 import im.fenqi.android.model.CLMultiProduct;
@@ -63,7 +63,7 @@ public class ApplyCashloanProductSample extends StepFragment implements SeekBar.
     private TextView feePayView;
 
     private void submitApplication(final CashLoanApplication application) {
-        ApiClient.getInstance().addApplication(application, new BaseCallback<String>(this) {
+        FenqiApi.getInstance().addApplication(application, new BaseCallback<String>(this) {
             @Override
             public void onFailed(int status, String message, String errors, JSONObject jsonObject) {
                 showMessage(message);
@@ -119,7 +119,7 @@ public class ApplyCashloanProductSample extends StepFragment implements SeekBar.
     private void loadProduct(CashLoanScanner scanner) {
         if (!isProgressShowing()) {
             setProgressVisible(true);
-            ApiClient.getInstance().getProduct(scanner, new BaseCallback<Product>(this) {
+            FenqiApi.getInstance().getProduct(scanner, new BaseCallback<Product>(this) {
 
                 @Override
                 public void onFailed(int status, String message, String errors) {

@@ -25,7 +25,7 @@ public class UploadGroupPhoto extends Example {
             next();
             return;
         }
-        User user = getUser2();
+        User user = getCurrentUser();
         // With no user, a not-logged-in message is shown and the step is closed.
         if (user == null) {
             showMessage(getStringSafe(R.string.error_not_login));

@@ -22,7 +22,7 @@ public class UploadHeadPhoto extends Example {
             next();
             return;
         }
-        User user = getUser2();
+        User user = getCurrentUser();
         if (user == null) {
             showMessage(getStringSafe(R.string.error_not_login));
             finish();

@@ -24,7 +24,7 @@ public class UploadPosD1GroupPhoto extends Example {
             return;
         }
         // The user is only checked for login here; the upload itself uses the application id.
-        if (getUser2() == null) {
+        if (getCurrentUser() == null) {
             showMessage(getStringSafe(R.string.error_not_login));
             finish();
         } else {

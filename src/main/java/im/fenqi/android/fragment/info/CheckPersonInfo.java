@@ -50,7 +50,7 @@ public class CheckPersonInfo extends CheckInfo {
             if (user != null) {
                 // Only steps present in the current tag list get their blank fields refilled from
                 // local values.
-                String[] tags = StepTags.getFragmentTags();
+                String[] tags = stepsActivity.getFragmentTags();
                 for(String tag : tags) {
                     if (tag.equals(QQInfo.class.getName())) {
                         QQInfo.ReCheck(user);

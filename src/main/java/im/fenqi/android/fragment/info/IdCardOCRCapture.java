@@ -169,7 +169,7 @@ public class IdCardOCRCapture extends CardCapture {
     }
 
     @Override
-    protected void startPreview3() {
-        super.startPreview3();
+    protected void startPreview() {
+        super.startPreview();
     }
 }

@@ -19,7 +19,7 @@ public class UploadIdPhoto extends Example {
         if(getSaveDataBundle().getBoolean("debug")) {
             next();
         } else {
-            User user = getUser2();
+            User user = getCurrentUser();
             if (user == null) {
                 showMessage(getStringSafe(R.string.error_not_login));
                 finish();

@@ -17,7 +17,7 @@ public class UploadNotice extends Example {
         if(getSaveDataBundle().getBoolean("debug")) {
             next();
         } else {
-            User user = getUser2();
+            User user = getCurrentUser();
             // With no logged-in user, the step shows an error and closes.
             if (user == null) {
                 showMessage(getStringSafe(R.string.error_not_login));

@@ -17,7 +17,7 @@ public class UploadWorkCard extends Example {
         if(getSaveDataBundle().getBoolean("debug")) {
             next();
         } else {
-            User user = getUser2();
+            User user = getCurrentUser();
             if (user == null) {
                 showMessage(getStringSafe(R.string.error_not_login));
                 finish();

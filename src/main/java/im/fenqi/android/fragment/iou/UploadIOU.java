@@ -36,7 +36,7 @@ public class UploadIOU extends Example {
         if (getSaveDataBundle().getBoolean("debug")) {
             next();
         } else {
-            if (getUser2() == null) {
+            if (getCurrentUser() == null) {
                 showMessage(getStringSafe(R.string.error_not_login));
                 finish();
             } else {

@@ -12,7 +12,7 @@ import com.avos.avoscloud.AVObject;
 
 import im.fenqi.android.R;
 import im.fenqi.android.activity.SocialAccountLoginActivity;
-import im.fenqi.android.api.ApiClient;
+import im.fenqi.android.api.FenqiApi;
 import im.fenqi.android.api2.BaseCallback;
 import im.fenqi.android.fragment.StepFragment;
 import im.fenqi.android.fragment.apply.ShowPosD1GroupError;
@@ -82,7 +82,7 @@ public class SocialAccounts extends StepFragment {
             return;
         }
         setProgressVisible(true);
-        ApiClient.getInstance().getPosServer().isPhotoNeeded(appId, "d1group", new BaseCallback<Boolean>(this) {
+        FenqiApi.getInstance().getPosServer().isPhotoNeeded(appId, "d1group", new BaseCallback<Boolean>(this) {
             @Override
             public void onFailed(int statusCode, String message, String errorCode) {
                 Bundle data = new Bundle();

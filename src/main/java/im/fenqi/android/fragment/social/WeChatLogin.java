@@ -17,7 +17,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.squareup.picasso.Picasso;
 
 import im.fenqi.android.R;
-import im.fenqi.android.api.ApiClient;
+import im.fenqi.android.api.FenqiApi;
 import im.fenqi.android.api2.BaseCallback;
 import im.fenqi.android.auth.WeChatAccount;
 import im.fenqi.android.fragment.ProgressFragment;
@@ -262,7 +262,7 @@ public class WeChatLogin extends ProgressFragment implements View.OnClickListene
                 showProgress(true);
                 // The "user" extra comes from the intent that launched this activity.
                 User user = getActivity().getIntent().getParcelableExtra("user");
-                ApiClient.getInstance().uploadWeChatInfo(user, wechatCode, new BaseCallback<String>(this) {
+                FenqiApi.getInstance().uploadWeChatInfo(user, wechatCode, new BaseCallback<String>(this) {
                     @Override
                     public void onSuccess(String result) {
                         getActivity().setResult(Activity.RESULT_OK, null);

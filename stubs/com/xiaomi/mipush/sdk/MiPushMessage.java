@@ -1,0 +1,29 @@
+// Stand-in for the Xiaomi push SDK class com.xiaomi.mipush.sdk.MiPushMessage.
+// A plain stand-in: the Xiaomi push SDK is not served.
+package com.xiaomi.mipush.sdk;
+
+import java.io.Serializable;
+
+public class MiPushMessage implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String content;
+    private String topic;
+    private String alias;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getTopic() {
+        return topic;
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+}
