@@ -69,6 +69,9 @@ public class PdlRoutes extends Routes {
         f.put("userId", user.id);
         f.put("productId", productId);
         f.remove("id");
+        if (productId.equals(user.pdlProductId) && user.pdlFactoryName != null) {
+            f.put("factoryName", user.pdlFactoryName);
+        }
         f.put("repaymentDue", Math.ceil(principal + principal * product.getDoubleValue("dailyRate") * loanDay));
         Store.ApplicationRecord app = store.addApplication(Store.TYPE_PDL, user.id, f,
                 "借款申请已提交：" + (int) principal + "元，" + loanDay + "天");

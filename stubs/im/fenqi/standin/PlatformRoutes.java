@@ -267,15 +267,24 @@ public class PlatformRoutes extends Routes {
                 step |= 16384;
             }
         }
+        // Absent rather than null: InstalmentParser's optString would read null as "null".
         JSONObject reply = new JSONObject(true);
-        reply.put("appId", current == null ? null : current.id);
+        if (current != null) {
+            reply.put("appId", current.id);
+            reply.put("productType", productType(current.type));
+            putIfPresent(reply, "factoryName", current.fields.getString("factoryName"));
+            putIfPresent(reply, "productId", current.fields.getString("productId"));
+        }
         reply.put("stepStatus", step);
-        reply.put("productType", current == null ? null : productType(current.type));
-        reply.put("factoryName", current == null ? null : current.fields.getString("factoryName"));
-        reply.put("productId", current == null ? null : current.fields.getString("productId"));
         JSONObject bank = user.bankCards.isEmpty() ? null : data.bank(user.bankCards.get(user.bankCards.size() - 1).getString("bankCardAccount"));
         reply.put("buckleFlag", bank != null && bank.getBooleanValue("buckleFlag"));
         return Reply.ok(reply);
+    }
+
+    private static void putIfPresent(JSONObject json, String key, Object value) {
+        if (value != null) {
+            json.put(key, value);
+        }
     }
 
     /** The text of the user's own QR code, made once and kept. */
@@ -312,6 +321,7 @@ public class PlatformRoutes extends Routes {
         }
         if ("PaydayLoan".equals(scanner.getString("productType"))) {
             user.pdlProductId = scanner.getString("productId");
+            user.pdlFactoryName = scanner.getString("factoryName");
         }
         return Reply.ok(scanner);
     }

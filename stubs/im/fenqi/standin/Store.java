@@ -56,6 +56,8 @@ public class Store {
         public String wechatCode;
         /** The payday-loan product of the last payday-loan QR code the user scanned. */
         public String pdlProductId;
+        /** The factory of that QR code. */
+        public String pdlFactoryName;
         /** The text of the user's own QR code. */
         public String qrCode;
         public Double customizedRepayment;
@@ -130,8 +132,9 @@ public class Store {
             JSONObject json = new JSONObject(true);
             json.put("id", id);
             json.put("time", time);
-            json.put("message", message);
-            json.put("detail", detail);
+            // Strings go out as "" rather than null: org.json's optString reads null as "null".
+            json.put("message", message == null ? "" : message);
+            json.put("detail", detail == null ? "" : detail);
             json.put("type", type);
             json.put("status", status);
             json.put("appAction", appAction);

@@ -25,7 +25,7 @@ public abstract class AppTestBase {
     protected StandInBackend backend;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         backend = StandInBackend.start(0);
         for (String key : new String[] {"host", "host_pos", "host_pdl", "host_cal", "host_ubt"}) {
             DataManager.getInstance().setBuildConfigValue(key, backend.getUrl());
