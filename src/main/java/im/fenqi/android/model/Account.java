@@ -3,22 +3,27 @@ package im.fenqi.android.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Calendar;
+
 /**
- * The signed-in account as stored in the account table: user id, access token and the user's
- * JSON. Parcel order: uid, accessToken, jsonInfo.
+ * Token holder. Parcel order: uid, accessToken, refreshToken, tokenExpireAt, jsonInfo.
  */
 public class Account implements Parcelable {
     private String uid;
     private String accessToken;
+    private String refreshToken;
+    private long tokenExpireAt;
     private String jsonInfo;
-
-    public Account() {
-    }
 
     private Account(Parcel in) {
         uid = in.readString();
         accessToken = in.readString();
+        refreshToken = in.readString();
+        tokenExpireAt = in.readLong();
         jsonInfo = in.readString();
+    }
+
+    public Account() {
     }
 
     public static final Creator<Account> CREATOR = new Creator<Account>() {
@@ -38,34 +43,66 @@ public class Account implements Parcelable {
         return 0;
     }
 
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(uid);
         dest.writeString(accessToken);
+        dest.writeString(refreshToken);
+        dest.writeLong(tokenExpireAt);
         dest.writeString(jsonInfo);
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
     }
 
     public String getAccessToken() {
         return accessToken;
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    public long getTokenExpireAt() {
+        return tokenExpireAt;
+    }
+
+    public String getUid() {
+        return uid;
     }
 
     public String getJsonInfo() {
         return jsonInfo;
     }
 
+    public void setAccessToken(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public void setRefreshToken(String refreshToken) {
+        this.refreshToken = refreshToken;
+    }
+
+    public void setTokenExpireAt(long tokenExpireAt) {
+        this.tokenExpireAt = tokenExpireAt;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
     public void setJsonInfo(String jsonInfo) {
         this.jsonInfo = jsonInfo;
+    }
+
+    /**
+     * @return tokenExpireAt 换算成毫秒后是否大于 3600
+     */
+    public boolean hasValidToken() {
+        Calendar instance = Calendar.getInstance();
+        long current = instance.getTimeInMillis();
+        // The current time is added here and subtracted below, so it cancels out. Only
+        // tokenExpireAt decides the result: 4 gives 4000 > 3600, true; 3 gives 3000, false. Zero
+        // or negative is always false.
+        long expireTime = ((long) tokenExpireAt) * 1000 + current;
+        return expireTime - instance.getTimeInMillis() > 3600;
     }
 }
