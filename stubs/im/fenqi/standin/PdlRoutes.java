@@ -54,7 +54,8 @@ public class PdlRoutes extends Routes {
 
     private JSONObject apply(Store.UserRecord user, JSONObject f) throws Fail {
         checkApplicant(user, f);
-        String productId = productId(text(f, "productId"));
+        // The app sends no product id: the product is the one of the payday-loan code the user scanned.
+        String productId = productId(text(f, "productId") != null ? text(f, "productId") : user.pdlProductId);
         JSONObject product = data.pdlProduct(productId);
         if (product == null) {
             throw bad("PRODUCT_NOT_FOUND", "产品不存在或已下架");

@@ -183,6 +183,10 @@ public class MainClient {
                 for (int i = 0; i < len; ++i) {
                     events[i] = factory.Create(items.getJSONObject(i));
                 }
+                // The timeline is the server's list: it replaces the stored server events, and
+                // TimeLineFragment's local reload shows them.
+                DataManager.getInstance().clearEventsExceptLocal();
+                DataManager.getInstance().addEvents(events);
                 if (callback != null)
                     callback.onSuccess(events);
             }
@@ -190,6 +194,7 @@ public class MainClient {
             @Override
             public void onSuccess() {
                 // An empty list arrives without content.
+                DataManager.getInstance().clearEventsExceptLocal();
                 if (isNotCanceled())
                     callback.onSuccess(new Event[0]);
             }

@@ -1,0 +1,161 @@
+package im.fenqi.android.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import im.fenqi.android.AppTestBase;
+import im.fenqi.android.R;
+import im.fenqi.android.fragment.StepFragment;
+import im.fenqi.android.fragment.bank.BankCardTips;
+import im.fenqi.android.fragment.bank.BankInfo;
+import im.fenqi.android.model.Account;
+import im.fenqi.android.model.PosApplication;
+import im.fenqi.android.model.User;
+import im.fenqi.android.model.UserGrade;
+import im.fenqi.android.model.ValidateBank;
+import im.fenqi.android.session.DataManager;
+import im.fenqi.standin.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J14: BankInfoActivity as ApplyWarn opens it for a POS application. The bank-card OCR
+ * recognises nothing, so the number is typed twice; validateBank names the bank; submit stores
+ * the card and its photo on the stand-in.
+ */
+public class BankInfoActivityTest extends AppTestBase {
+    private static final String ICBC_CARD = "6222020200112233445";
+
+    private Store.UserRecord record;
+
+    /** A user who logged in earlier and has done the ID step (the bank step needs the ID name). */
+    @Before
+    public void signIn() {
+        record = backend.store().addUser("13912345679", "secret1");
+        record.profile.put("idName", "张三");
+        Account account = new Account();
+        account.setUid(record.id);
+        account.setAccessToken(backend.store().openSession(record));
+        User user = new User(record.id);
+        user.setMobile(record.mobile);
+        user.setIdName("张三");
+        account.setJsonInfo(JSON.toJSONString(user));
+        DataManager.getInstance().setAccount(account);
+    }
+
+    /** Opens the activity and passes BankCardTips: the OCR screen returns its photo and no number. */
+    private BankInfoActivity openAtBankInfo() throws Exception {
+        String appId = backend.store().addApplication(Store.TYPE_POS, record.id, new JSONObject(), "submitted").id;
+        Intent intent = BankInfoActivity.getNewIntent(DataManager.getInstance().getUser(), new PosApplication(appId), null);
+        BankInfoActivity activity = Robolectric.buildActivity(BankInfoActivity.class, intent).setup().get();
+        assertTrue(activity.getShowingFragment() instanceof BankCardTips);
+        activity.getShowingFragment().getView().findViewById(R.id.btn_ok).performClick();
+        Intent ocr = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("dalravex.bankcard.CardRecoActivity", ocr.getAction());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bank.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(ocr, Activity.RESULT_OK, new Intent().putExtra("picture_path", photo.getPath()));
+        waitFor(() -> activity.getShowingFragment() instanceof BankInfo && activity.getShowingFragment().isResumed());
+        return activity;
+    }
+
+    private static View view(StepFragment step, int id) {
+        return step.getView().findViewById(id);
+    }
+
+    /** The finger lifts on the confirmation field: BankInfo validates the first number then. */
+    private static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** The text of the message dialog the steps show (StepsActivity.showMessageDialog), or null. */
+    private static String shownMessage(BankInfoActivity activity) {
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("showInfoDialog");
+        if (dialog == null || ((DialogFragment) dialog).getDialog() == null) {
+            return null;
+        }
+        TextView message = (TextView) ((DialogFragment) dialog).getDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    @Test
+    public void cardTypedTwiceIsValidatedAndStored() throws Exception {
+        BankInfoActivity activity = openAtBankInfo();
+        StepFragment step = activity.getShowingFragment();
+        assertEquals("张三", ((TextView) view(step, R.id.bankcard_name)).getText().toString());
+        EditText number = (EditText) view(step, R.id.bankcard_id);
+        EditText again = (EditText) view(step, R.id.bankcard_id2);
+        final TextView bank = (TextView) view(step, R.id.btn_info);
+
+        number.setText(ICBC_CARD);
+        touch(again);
+        waitFor(() -> bank.getVisibility() == View.VISIBLE);
+        assertEquals("中国工商银行", bank.getText().toString());
+        System.out.println("screen: BankInfo, bank " + bank.getText());
+        again.setText(ICBC_CARD);
+        assertTrue(view(step, R.id.btn_ok).isEnabled());
+        view(step, R.id.btn_ok).performClick();
+
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ValidateBank result = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertEquals("中国工商银行", result.getBankName());
+        assertEquals(1, record.bankCards.size());
+        assertEquals(ICBC_CARD, record.bankCards.get(0).getString("bankCardAccount"));
+        assertEquals("中国工商银行", record.bankCards.get(0).getString("bankName"));
+        assertTrue(record.photos.containsKey("bankPhoto"));
+        int bits = UserGrade.BANK_CARD | UserGrade.PENDING;
+        assertEquals(bits, record.grade & bits);
+    }
+
+    @Test
+    public void mismatchedOrUnknownCardsAreRefused() throws Exception {
+        BankInfoActivity activity = openAtBankInfo();
+        StepFragment step = activity.getShowingFragment();
+        EditText number = (EditText) view(step, R.id.bankcard_id);
+        EditText again = (EditText) view(step, R.id.bankcard_id2);
+        TextView bank = (TextView) view(step, R.id.btn_info);
+
+        // A card of no bank the stand-in knows: its message, no bank name.
+        number.setText("9999888877776666");
+        touch(again);
+        waitFor(() -> "暂不支持该银行的银行卡".equals(shownMessage(activity)) && !activity.isShowingProgress());
+        assertEquals(View.GONE, bank.getVisibility());
+
+        // A known card confirmed with another number: the code's own message, submit stays off.
+        number.setText(ICBC_CARD);
+        touch(again);
+        waitFor(() -> bank.getVisibility() == View.VISIBLE);
+        again.requestFocus();
+        again.setText("6222020200112233446");
+        number.requestFocus();
+        assertEquals(activity.getString(R.string.error_bank2), String.valueOf(again.getError()));
+        assertFalse(view(step, R.id.btn_ok).isEnabled());
+        assertTrue(record.bankCards.isEmpty());
+    }
+}

@@ -1,0 +1,254 @@
+package im.fenqi.android.activity;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import im.fenqi.android.AppTestBase;
+import im.fenqi.android.R;
+import im.fenqi.android.fragment.StepFragment;
+import im.fenqi.android.fragment.info.CheckIdInfo;
+import im.fenqi.android.fragment.info.CheckPersonInfo;
+import im.fenqi.android.fragment.info.IdCardTips;
+import im.fenqi.android.fragment.info.IdInfo;
+import im.fenqi.android.fragment.info.PdlWorkInfo;
+import im.fenqi.android.fragment.info.QQInfo;
+import im.fenqi.android.model.Account;
+import im.fenqi.android.model.PaydayloanApplication;
+import im.fenqi.android.model.PaydayloanScanner;
+import im.fenqi.android.model.User;
+import im.fenqi.android.model.UserGrade;
+import im.fenqi.android.session.DataManager;
+import im.fenqi.standin.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J13: PersonInfoActivity as ApplyWarn opens it for a payday-loan application. The ID-card OCR
+ * recognises nothing, so the name and ID number are typed in; marriage status comes from the
+ * stand-in's enumType; work info takes a job from JobNamesFragment and a date joined from
+ * DatePickerFragment; the stand-in ends up holding all of it with the grade bits.
+ */
+public class PersonInfoActivityTest extends AppTestBase {
+    private static final String VALID_ID = "11010519491231002X";
+    private static final String WRONG_CHECK_DIGIT_ID = "110105194912310021";
+
+    private Store.UserRecord record;
+
+    /** The phone's address book: WorkInfo and PdlWorkInfo need at least one readable contact. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection != null ? projection
+                    : new String[] {ContactsContract.CommonDataKinds.Phone._ID});
+            Object[] row = new Object[cursor.getColumnCount()];
+            row[0] = 1;
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A user who logged in earlier: the stored account and its token, as LoginApi keeps them. */
+    @Before
+    public void signIn() {
+        record = backend.store().addUser("13912345678", "secret1");
+        Account account = new Account();
+        account.setUid(record.id);
+        account.setAccessToken(backend.store().openSession(record));
+        User user = new User(record.id);
+        user.setMobile(record.mobile);
+        account.setJsonInfo(JSON.toJSONString(user));
+        DataManager.getInstance().setAccount(account);
+    }
+
+    private PersonInfoActivity open() {
+        PaydayloanScanner scanner = new PaydayloanScanner();
+        scanner.setFactoryName("示例电子厂");
+        String appId = backend.store().addApplication(Store.TYPE_PDL, record.id, new JSONObject(), "submitted").id;
+        Intent intent = PersonInfoActivity.getNewIntent(DataManager.getInstance().getUser(), scanner,
+                new PaydayloanApplication(appId));
+        return Robolectric.buildActivity(PersonInfoActivity.class, intent).setup().get();
+    }
+
+    /** IdCardTips: the OCR screen comes back with its photo but recognised nothing. */
+    private static void captureIdPhoto(PersonInfoActivity activity) throws Exception {
+        assertTrue(activity.getShowingFragment() instanceof IdCardTips);
+        activity.getShowingFragment().getView().findViewById(R.id.btn_ok).performClick();
+        Intent ocr = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.exidcard.CaptureActivity", ocr.getAction());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "id.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(ocr, Activity.RESULT_OK, new Intent().putExtra("picture_path", photo.getPath()));
+        waitForStep(activity, IdInfo.class);
+    }
+
+    private static View view(StepFragment step, int id) {
+        return step.getView().findViewById(id);
+    }
+
+    private static void waitForStep(PersonInfoActivity activity, Class<?> step) throws Exception {
+        waitFor(() -> step.isInstance(activity.getShowingFragment()) && activity.getShowingFragment().isResumed()
+                && activity.getShowingFragment().getView() != null);
+    }
+
+    @Test
+    public void typedIdAndWorkInfoReachTheStandIn() throws Exception {
+        PersonInfoActivity activity = open();
+        System.out.println("screen: PersonInfoActivity steps " + java.util.Arrays.toString(activity.getFragmentTags()));
+        captureIdPhoto(activity);
+
+        // IdInfo: name and number typed in.
+        StepFragment step = activity.getShowingFragment();
+        ((EditText) view(step, R.id.person_name)).setText("张 三");
+        ((EditText) view(step, R.id.person_id)).setText(VALID_ID);
+        assertTrue(view(step, R.id.btn_ok).isEnabled());
+        view(step, R.id.btn_ok).performClick();
+
+        // CheckIdInfo shows what was typed and uploads it with the ID photo.
+        waitForStep(activity, CheckIdInfo.class);
+        step = activity.getShowingFragment();
+        assertEquals("张三\n" + VALID_ID, ((TextView) view(step, R.id.check_info)).getText().toString());
+        view(step, R.id.btn_ok).performClick();
+
+        // QQInfo: marriage status from the stand-in's enumType.
+        waitForStep(activity, QQInfo.class);
+        step = activity.getShowingFragment();
+        final Spinner marital = (Spinner) view(step, R.id.person_marital_status);
+        waitFor(() -> marital.getAdapter() != null);
+        assertEquals(5, marital.getAdapter().getCount());
+        marital.setSelection(2);
+        ((EditText) view(step, R.id.person_qq)).setText("123456789");
+        ((EditText) view(step, R.id.live_now)).setText("深圳市宝安区福永街道 18 号");
+        assertTrue(view(step, R.id.btn_ok).isEnabled());
+        view(step, R.id.btn_ok).performClick();
+
+        waitForStep(activity, CheckPersonInfo.class);
+        view(activity.getShowingFragment(), R.id.btn_ok).performClick();
+
+        // PdlWorkInfo: the factory from the QR code, a leader's phone, a job and a date joined.
+        waitForStep(activity, PdlWorkInfo.class);
+        step = activity.getShowingFragment();
+        assertEquals("示例电子厂", ((TextView) view(step, R.id.company_name)).getText().toString());
+        ((EditText) view(step, R.id.leader_phone)).setText("13800138000");
+
+        view(step, R.id.job).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(1, pick.getIntExtra("type", -1));
+        SelectActivity select = Robolectric.buildActivity(SelectActivity.class, pick).setup().get();
+        final ViewGroup grid = (ViewGroup) select.findViewById(R.id.grid);
+        waitFor(() -> grid.getChildCount() > 0);
+        // Rows of two per group: the second group's first row holds 文员 and 销售.
+        TextView job = (TextView) grid.getChildAt(2).findViewById(android.R.id.text2);
+        job.performClick();
+        assertTrue(select.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        assertEquals("销售", ((TextView) view(step, R.id.job)).getText().toString());
+
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        view(step, R.id.job_entry).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+        DatePickerDialog date = (DatePickerDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("datePicker")).getDialog();
+        date.updateDate(2015, 2, 10);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final TextView joined = (TextView) view(step, R.id.job_entry);
+        waitFor(() -> "2015-03".equals(joined.getText().toString()));
+        assertTrue(view(step, R.id.btn_ok).isEnabled());
+        view(step, R.id.btn_ok).performClick();
+
+        // CheckPersonInfo, the last step, uploads the person and work info.
+        waitForStep(activity, CheckPersonInfo.class);
+        view(activity.getShowingFragment(), R.id.btn_ok).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        JSONObject profile = record.profile;
+        System.out.println("stand-in user: " + profile + " grade " + record.grade);
+        assertEquals("张三", profile.getString("idName"));
+        assertEquals(VALID_ID, profile.getString("idNumber"));
+        assertEquals("123456789", profile.getString("qq"));
+        assertEquals("深圳市宝安区福永街道18号", profile.getString("livingAddress"));
+        assertEquals(1, profile.getIntValue("marriageStatus"));
+        assertEquals("示例电子厂", profile.getString("companyName"));
+        assertEquals("13800138000", profile.getString("leaderPhone"));
+        assertEquals(5, profile.getIntValue("jobPositionType"));
+        assertEquals("2015-03", profile.getString("dateJoined"));
+        assertTrue(record.photos.containsKey("idPhoto"));
+        int bits = UserGrade.ID_INFO | UserGrade.ID_PHOTO | UserGrade.PERSON_INFO | UserGrade.WORK_INFO;
+        assertEquals(bits, record.grade & bits);
+    }
+
+    @Test
+    public void wrongCheckDigitIsRefusedWithItsMessage() throws Exception {
+        PersonInfoActivity activity = open();
+        captureIdPhoto(activity);
+        StepFragment step = activity.getShowingFragment();
+        EditText name = (EditText) view(step, R.id.person_name);
+        EditText id = (EditText) view(step, R.id.person_id);
+        name.setText("张三");
+        id.requestFocus();
+        id.setText(WRONG_CHECK_DIGIT_ID);
+        name.requestFocus();
+
+        assertFalse(view(step, R.id.btn_ok).isEnabled());
+        assertEquals(activity.getString(R.string.error_invalid_id), String.valueOf(id.getError()));
+        assertNull(record.profile.getString("idNumber"));
+    }
+}

@@ -1,0 +1,91 @@
+package im.fenqi.android.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import im.fenqi.android.AppTestBase;
+import im.fenqi.android.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J7: from the login screen's sign-up link, a number gets an SMS code, the code and the password
+ * twice are typed in, and the account exists on the server; login closes with the result.
+ */
+public class SignUpTest extends AppTestBase {
+    private static final String PHONE = "13800138000";
+
+    private SignUpActivity openSignUp(LoginActivity login) {
+        login.findViewById(R.id.signup).performClick();
+        ShadowActivity.IntentForResult next = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(SignUpActivity.class.getName(), next.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SignUpActivity.class, next.intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void signsUpWithTheSmsCode() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.getNewIntent()).setup().get();
+        SignUpActivity signUp = openSignUp(login);
+
+        type(signUp, R.id.phone_number, PHONE);
+        signUp.findViewById(R.id.get_code).performClick();
+        waitFor(() -> backend.store().smsCode(PHONE) != null);
+        assertFalse(signUp.findViewById(R.id.get_code).isEnabled());
+
+        type(signUp, R.id.sms_code, backend.store().smsCode(PHONE));
+        type(signUp, R.id.password, "123456");
+        type(signUp, R.id.re_entry_pwd, "123456");
+        assertTrue(signUp.findViewById(R.id.btn_signup).isEnabled());
+        signUp.findViewById(R.id.btn_signup).performClick();
+        waitFor(signUp::isFinishing);
+
+        assertEquals("123456", backend.store().userByMobile(PHONE).password);
+        assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
+        shadowOf(login).receiveResult(new Intent(login, SignUpActivity.class), Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void malformedPhoneGetsTheMessageAndNoRequest() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.getNewIntent()).setup().get();
+        SignUpActivity signUp = openSignUp(login);
+
+        type(signUp, R.id.phone_number, "1380013800");
+        signUp.findViewById(R.id.phone_number).requestFocus();
+        signUp.findViewById(R.id.password).requestFocus();
+        assertEquals(signUp.getString(R.string.error_invalid_phone),
+                ((EditText) signUp.findViewById(R.id.phone_number)).getError().toString());
+        assertFalse(signUp.findViewById(R.id.get_code).isEnabled());
+        // Even a click that reaches the button sends nothing for a malformed number.
+        signUp.findViewById(R.id.get_code).performClick();
+        assertTrue(backend.requestLog().stream().noneMatch(r -> r.contains("validationCode")));
+    }
+
+    @Test
+    public void takenNumberShowsTheServerMessage() throws Exception {
+        backend.store().addUser(PHONE, "654321");
+        backend.store().issueSmsCode(PHONE, false);
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, SignUpActivity.getNewIntent()).setup().get();
+        type(signUp, R.id.phone_number, PHONE);
+        type(signUp, R.id.sms_code, backend.store().smsCode(PHONE));
+        type(signUp, R.id.password, "123456");
+        type(signUp, R.id.re_entry_pwd, "123456");
+        signUp.findViewById(R.id.btn_signup).performClick();
+        waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(signUp.isFinishing());
+        assertEquals("654321", backend.store().userByMobile(PHONE).password);
+    }
+}
