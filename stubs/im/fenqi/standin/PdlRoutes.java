@@ -150,6 +150,11 @@ public class PdlRoutes extends Routes {
         app.moneyTransferred = true;
         app.fields.put("transferred", System.currentTimeMillis());
         sign(app, "pdl", "借款已确认，等待放款");
+        // The loan now has a bill: the event's action opens it (UploadEventParser.couldViewRepaymentBill).
+        Store.EventRecord event = store.event(app.userId, app.eventId);
+        if (event != null) {
+            event.appAction = 1 << 22;
+        }
         return Reply.empty();
     }
 

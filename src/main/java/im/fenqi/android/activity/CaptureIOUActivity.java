@@ -1,6 +1,7 @@
 package im.fenqi.android.activity;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import im.fenqi.android.App;
 import im.fenqi.android.R;
@@ -14,6 +15,14 @@ public class CaptureIOUActivity extends StepsActivity {
         Intent Intent = new Intent(App.getInstance(), CaptureIOUActivity.class);
         Intent.putExtra("application", applicationId);
         return Intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // The id goes into the step bundle, where UploadIOU reads it (StepsActivity.getAppId).
+        setStepBundle(new Bundle());
+        getBundle().putString("application", getIntent().getStringExtra("application"));
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -66,6 +66,7 @@ public class SelectActivity extends BaseActivity {
             if (fragment != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("application", getIntent().getStringExtra("application"));
+                fragment.setArguments(bundle);
 
                 getSupportFragmentManager()
                         .beginTransaction()

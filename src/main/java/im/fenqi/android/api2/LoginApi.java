@@ -70,10 +70,10 @@ public class LoginApi extends BaseApi {
             User user = DataManager.getInstance().getUser();
             if (user != null && !user.getId().equals(account.getUid()))
                 DataManager.getInstance().clearAccount();
-            DataManager.getInstance().setAccount(account);
-
-            // Every later request on the shared api carries the new token.
+            // Every later request on the shared api carries the new token, also those that the
+            // account's subscribers (NavigationMe's whiteList) send from setAccount.
             FenqiApi.getInstance().addHeader("access-token", account.getAccessToken());
+            DataManager.getInstance().setAccount(account);
 
             if (response.has("productId")) {
                 String productId = response.getString("productId");

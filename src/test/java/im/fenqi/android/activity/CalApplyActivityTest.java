@@ -207,7 +207,9 @@ public class CalApplyActivityTest extends AppTestBase {
         // Robolectric's WebView renders nothing; its page-loaded callbacks stand for the page.
         web.performSuccessfulPageLoadClientCallbacks();
         signWith(activity, protocol, "123456");
-        waitFor(() -> dialog(activity, "showInfoDialog") != null);
+        // The head photo step's "uploaded" dialog may still be there: wait for the sign answer.
+        waitFor(() -> dialog(activity, "showInfoDialog") != null
+                && !"上传成功".equals(dialog(activity, "showInfoDialog").getArguments().getString("info")));
         assertEquals("密码错误", dialog(activity, "showInfoDialog").getArguments().getString("info"));
         assertFalse(app.agreementSigned);
         assertTrue(showing(activity) instanceof CalProtocolInfo);

@@ -1,6 +1,9 @@
 package im.fenqi.android.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -11,6 +14,7 @@ import im.fenqi.standin.Store;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -49,6 +53,33 @@ public class LoginTest extends AppTestBase {
         assertEquals(user.id, backend.store().userForToken(DataManager.getInstance().getAccount().getAccessToken()).id);
         assertEquals("张三", DataManager.getInstance().getUser().getIdName());
         assertEquals(PHONE, DataManager.getInstance().getUser().getMobile());
+    }
+
+    @Test
+    public void voiceCodeFromTheLoginProblemsDialog() throws Exception {
+        backend.store().addUser(PHONE, "123456");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.getNewIntent()).setup().get();
+        type(login, R.id.phone_number, PHONE);
+        login.findViewById(R.id.get_code).performClick();
+        waitFor(() -> backend.store().smsCode(PHONE) != null);
+        // Let the code request's answer reach the screen.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        // With a code sent, the dialog offers the voice code first; its notice asks to confirm.
+        login.findViewById(R.id.login_problem).performClick();
+        waitFor(() -> login.getWindow().getDecorView().findViewById(R.id.item2) != null);
+        login.getWindow().getDecorView().findViewById(R.id.item1).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> backend.requestLog().contains("POST /validationCode/auth/voice"));
+
+        type(login, R.id.password, backend.store().smsCode(PHONE));
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(backend.store().userByMobile(PHONE).id, DataManager.getInstance().getAccount().getUid());
     }
 
     @Test

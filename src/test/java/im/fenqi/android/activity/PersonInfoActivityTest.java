@@ -30,9 +30,12 @@ import im.fenqi.android.fragment.info.IdCardTips;
 import im.fenqi.android.fragment.info.IdInfo;
 import im.fenqi.android.fragment.info.PdlWorkInfo;
 import im.fenqi.android.fragment.info.QQInfo;
+import im.fenqi.android.fragment.info.WorkInfo;
 import im.fenqi.android.model.Account;
+import im.fenqi.android.model.Application;
 import im.fenqi.android.model.PaydayloanApplication;
 import im.fenqi.android.model.PaydayloanScanner;
+import im.fenqi.android.model.PosApplication;
 import im.fenqi.android.model.User;
 import im.fenqi.android.model.UserGrade;
 import im.fenqi.android.session.DataManager;
@@ -53,7 +56,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: PersonInfoActivity as ApplyWarn opens it for a payday-loan application. The ID-card OCR
+ * J13: PersonInfoActivity as ApplyWarn opens it for a payday-loan (and a POS) application. The ID-card OCR
  * recognises nothing, so the name and ID number are typed in; marriage status comes from the
  * stand-in's enumType; work info takes a job from JobNamesFragment and a date joined from
  * DatePickerFragment; the stand-in ends up holding all of it with the grade bits.
@@ -115,12 +118,18 @@ public class PersonInfoActivityTest extends AppTestBase {
         DataManager.getInstance().setAccount(account);
     }
 
-    private PersonInfoActivity open() {
-        PaydayloanScanner scanner = new PaydayloanScanner();
-        scanner.setFactoryName("示例电子厂");
-        String appId = backend.store().addApplication(Store.TYPE_PDL, record.id, new JSONObject(), "submitted").id;
-        Intent intent = PersonInfoActivity.getNewIntent(DataManager.getInstance().getUser(), scanner,
-                new PaydayloanApplication(appId));
+    private String newApplication(int type) {
+        return backend.store().addApplication(type, record.id, new JSONObject(), "submitted").id;
+    }
+
+    /** Opens the activity as ApplyWarn does, with the scanner of a payday-loan QR code. */
+    private PersonInfoActivity open(Application application) {
+        PaydayloanScanner scanner = null;
+        if (application instanceof PaydayloanApplication) {
+            scanner = new PaydayloanScanner();
+            scanner.setFactoryName("示例电子厂");
+        }
+        Intent intent = PersonInfoActivity.getNewIntent(DataManager.getInstance().getUser(), scanner, application);
         return Robolectric.buildActivity(PersonInfoActivity.class, intent).setup().get();
     }
 
@@ -147,28 +156,24 @@ public class PersonInfoActivityTest extends AppTestBase {
                 && activity.getShowingFragment().getView() != null);
     }
 
-    @Test
-    public void typedIdAndWorkInfoReachTheStandIn() throws Exception {
-        PersonInfoActivity activity = open();
-        System.out.println("screen: PersonInfoActivity steps " + java.util.Arrays.toString(activity.getFragmentTags()));
-        captureIdPhoto(activity);
-
-        // IdInfo: name and number typed in.
+    /** IdInfo and CheckIdInfo: the name and number typed in, checked and uploaded with the photo. */
+    private static void typeId(PersonInfoActivity activity) throws Exception {
         StepFragment step = activity.getShowingFragment();
         ((EditText) view(step, R.id.person_name)).setText("张 三");
         ((EditText) view(step, R.id.person_id)).setText(VALID_ID);
         assertTrue(view(step, R.id.btn_ok).isEnabled());
         view(step, R.id.btn_ok).performClick();
 
-        // CheckIdInfo shows what was typed and uploads it with the ID photo.
         waitForStep(activity, CheckIdInfo.class);
         step = activity.getShowingFragment();
         assertEquals("张三\n" + VALID_ID, ((TextView) view(step, R.id.check_info)).getText().toString());
         view(step, R.id.btn_ok).performClick();
+    }
 
-        // QQInfo: marriage status from the stand-in's enumType.
+    /** QQInfo, marriage status from the stand-in's enumType, then its CheckPersonInfo. */
+    private static void typeQqInfo(PersonInfoActivity activity) throws Exception {
         waitForStep(activity, QQInfo.class);
-        step = activity.getShowingFragment();
+        StepFragment step = activity.getShowingFragment();
         final Spinner marital = (Spinner) view(step, R.id.person_marital_status);
         waitFor(() -> marital.getAdapter() != null);
         assertEquals(5, marital.getAdapter().getCount());
@@ -180,13 +185,10 @@ public class PersonInfoActivityTest extends AppTestBase {
 
         waitForStep(activity, CheckPersonInfo.class);
         view(activity.getShowingFragment(), R.id.btn_ok).performClick();
+    }
 
-        // PdlWorkInfo: the factory from the QR code, a leader's phone, a job and a date joined.
-        waitForStep(activity, PdlWorkInfo.class);
-        step = activity.getShowingFragment();
-        assertEquals("示例电子厂", ((TextView) view(step, R.id.company_name)).getText().toString());
-        ((EditText) view(step, R.id.leader_phone)).setText("13800138000");
-
+    /** The job view opens JobNamesFragment in SelectActivity; 销售 (value 5) is picked there. */
+    private static void pickJob(PersonInfoActivity activity, StepFragment step) throws Exception {
         view(step, R.id.job).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(1, pick.getIntExtra("type", -1));
@@ -194,12 +196,45 @@ public class PersonInfoActivityTest extends AppTestBase {
         final ViewGroup grid = (ViewGroup) select.findViewById(R.id.grid);
         waitFor(() -> grid.getChildCount() > 0);
         // Rows of two per group: the second group's first row holds 文员 and 销售.
-        TextView job = (TextView) grid.getChildAt(2).findViewById(android.R.id.text2);
-        job.performClick();
+        grid.getChildAt(2).findViewById(android.R.id.text2).performClick();
         assertTrue(select.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         assertEquals("销售", ((TextView) view(step, R.id.job)).getText().toString());
+    }
+
+    /** The last CheckPersonInfo uploads the person and work info and ends the activity. */
+    private void confirmAndFinish(PersonInfoActivity activity) throws Exception {
+        waitForStep(activity, CheckPersonInfo.class);
+        view(activity.getShowingFragment(), R.id.btn_ok).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        System.out.println("stand-in user: " + record.profile + " grade " + record.grade);
+        assertEquals("张三", record.profile.getString("idName"));
+        assertEquals(VALID_ID, record.profile.getString("idNumber"));
+        assertEquals("123456789", record.profile.getString("qq"));
+        assertEquals("深圳市宝安区福永街道18号", record.profile.getString("livingAddress"));
+        assertEquals(1, record.profile.getIntValue("marriageStatus"));
+        assertEquals(5, record.profile.getIntValue("jobPositionType"));
+        assertTrue(record.photos.containsKey("idPhoto"));
+        int bits = UserGrade.ID_INFO | UserGrade.ID_PHOTO | UserGrade.PERSON_INFO | UserGrade.WORK_INFO;
+        assertEquals(bits, record.grade & bits);
+    }
+
+    @Test
+    public void typedIdAndWorkInfoReachTheStandIn() throws Exception {
+        PersonInfoActivity activity = open(new PaydayloanApplication(newApplication(Store.TYPE_PDL)));
+        System.out.println("screen: PersonInfoActivity steps " + java.util.Arrays.toString(activity.getFragmentTags()));
+        captureIdPhoto(activity);
+        typeId(activity);
+        typeQqInfo(activity);
+
+        // PdlWorkInfo: the factory from the QR code, a leader's phone, a job and a date joined.
+        waitForStep(activity, PdlWorkInfo.class);
+        StepFragment step = activity.getShowingFragment();
+        assertEquals("示例电子厂", ((TextView) view(step, R.id.company_name)).getText().toString());
+        ((EditText) view(step, R.id.leader_phone)).setText("13800138000");
+        pickJob(activity, step);
 
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         view(step, R.id.job_entry).performClick();
@@ -213,31 +248,37 @@ public class PersonInfoActivityTest extends AppTestBase {
         assertTrue(view(step, R.id.btn_ok).isEnabled());
         view(step, R.id.btn_ok).performClick();
 
-        // CheckPersonInfo, the last step, uploads the person and work info.
-        waitForStep(activity, CheckPersonInfo.class);
-        view(activity.getShowingFragment(), R.id.btn_ok).performClick();
-        waitFor(activity::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        confirmAndFinish(activity);
+        assertEquals("示例电子厂", record.profile.getString("companyName"));
+        assertEquals("13800138000", record.profile.getString("leaderPhone"));
+        assertEquals("2015-03", record.profile.getString("dateJoined"));
+    }
 
-        JSONObject profile = record.profile;
-        System.out.println("stand-in user: " + profile + " grade " + record.grade);
-        assertEquals("张三", profile.getString("idName"));
-        assertEquals(VALID_ID, profile.getString("idNumber"));
-        assertEquals("123456789", profile.getString("qq"));
-        assertEquals("深圳市宝安区福永街道18号", profile.getString("livingAddress"));
-        assertEquals(1, profile.getIntValue("marriageStatus"));
-        assertEquals("示例电子厂", profile.getString("companyName"));
-        assertEquals("13800138000", profile.getString("leaderPhone"));
-        assertEquals(5, profile.getIntValue("jobPositionType"));
-        assertEquals("2015-03", profile.getString("dateJoined"));
-        assertTrue(record.photos.containsKey("idPhoto"));
-        int bits = UserGrade.ID_INFO | UserGrade.ID_PHOTO | UserGrade.PERSON_INFO | UserGrade.WORK_INFO;
-        assertEquals(bits, record.grade & bits);
+    /** A POS application's list: WorkInfo takes a company and its phone instead. */
+    @Test
+    public void posListTakesCompanyPhone() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        PersonInfoActivity activity = open(new PosApplication(newApplication(Store.TYPE_POS)));
+        captureIdPhoto(activity);
+        typeId(activity);
+        typeQqInfo(activity);
+
+        waitForStep(activity, WorkInfo.class);
+        StepFragment step = activity.getShowingFragment();
+        ((EditText) view(step, R.id.company_name)).setText("示例科技有限公司");
+        ((EditText) view(step, R.id.company_phone)).setText("0755-12345678");
+        pickJob(activity, step);
+        assertTrue(view(step, R.id.btn_ok).isEnabled());
+        view(step, R.id.btn_ok).performClick();
+
+        confirmAndFinish(activity);
+        assertEquals("示例科技有限公司", record.profile.getString("companyName"));
+        assertEquals("0755-12345678", record.profile.getString("companyPhone"));
     }
 
     @Test
     public void wrongCheckDigitIsRefusedWithItsMessage() throws Exception {
-        PersonInfoActivity activity = open();
+        PersonInfoActivity activity = open(new PaydayloanApplication(newApplication(Store.TYPE_PDL)));
         captureIdPhoto(activity);
         StepFragment step = activity.getShowingFragment();
         EditText name = (EditText) view(step, R.id.person_name);

@@ -2,11 +2,14 @@ package im.fenqi.android.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -55,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J12: the POS application. Purpose, item, term, amount, down payment and a package go to the
  * stand-in as a new application; the agreement is signed with the password and the flow ends at
- * ApplyFinish.
+ * ApplyFinish. Also: a zero-fee coupon switches the product, an open application gets the
+ * FreezingDialog (GCAC0001), and an amount above the item's price is refused.
  */
 public class PosApplyActivityTest extends AppTestBase {
     private static final String MOBILE = "13812345678";
@@ -123,6 +127,36 @@ public class PosApplyActivityTest extends AppTestBase {
         waitFor(() -> activity.getShowingFragment() instanceof ApplyFinish);
         assertTrue(app.agreementSigned);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void zeroFeeCouponSwitchesTheProductAndShowsTheProvisoFirst() throws Exception {
+        Store.UserRecord user = loginAndOpen("POS-STORE-001");
+        fillProduct();
+        click(R.id.zero_fees);
+        IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ScanCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "ZERO-2017"));
+        // The coupon's product offers 3 months only: the term moves there, the amount stays.
+        waitFor(() -> view(R.id.zero_fees).getVisibility() == View.GONE
+                && ((Spinner) view(R.id.i_long)).getAdapter().getCount() == 2);
+        assertEquals(activity.getString(R.string.yuan, "3000.0"), ((TextView) view(R.id.money)).getText().toString());
+
+        click(R.id.btn_ok);
+        final FragmentManager child = activity.getShowingFragment().getChildFragmentManager();
+        waitFor(() -> child.findFragmentByTag("ShowInfoDialog") != null);
+        DialogFragment proviso = (DialogFragment) child.findFragmentByTag("ShowInfoDialog");
+        waitFor(() -> proviso.getDialog() != null && proviso.getDialog().isShowing());
+        assertTrue(backend.store().applications(user.id, null).isEmpty());
+        String info = ((TextView) proviso.getDialog().findViewById(android.R.id.message)).getText().toString();
+        assertEquals("1. 限3期", info);
+        ((AlertDialog) proviso.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        waitFor(() -> activity.getShowingFragment() instanceof ApplyHeadPhoto);
+        JSONObject f = backend.store().applications(user.id, Store.TYPE_POS).get(0).fields;
+        assertEquals("pos-zero", f.getString("productId"));
+        assertEquals(3, f.getIntValue("repayments"));
+        assertEquals(3000.0, f.getDoubleValue("principal"), 0.001);
     }
 
     @Test

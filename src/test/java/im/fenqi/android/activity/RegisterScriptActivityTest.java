@@ -6,6 +6,7 @@ import im.fenqi.android.AppTestBase;
 import im.fenqi.android.R;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,16 +21,25 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class RegisterScriptActivityTest extends AppTestBase {
 
+    /** Lets the rounds' one-second pauses pass while waiting. */
+    private static void runUntil(Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    private long signUps() {
+        return backend.requestLog().stream().filter(r -> r.equals("POST /user")).count();
+    }
+
     @Test
     public void signsUpARunOfNumbers() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; //DEBUG
         RegisterScriptActivity activity = Robolectric.buildActivity(RegisterScriptActivity.class).setup().get();
         activity.findViewById(R.id.button).performClick();
+        runUntil(() -> signUps() >= 3);
         for (int n = 2; n <= 4; n++) {
-            String phone = "1380013800" + n;
-            waitFor(() -> backend.store().userByMobile(phone) != null);
-            assertEquals("123456", backend.store().userByMobile(phone).password);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("123456", backend.store().userByMobile("1380013800" + n).password);
         }
     }
 
@@ -38,12 +48,14 @@ public class RegisterScriptActivityTest extends AppTestBase {
         backend.store().addUser("13800138003", "654321");
         RegisterScriptActivity activity = Robolectric.buildActivity(RegisterScriptActivity.class).setup().get();
         activity.findViewById(R.id.button).performClick();
-        waitFor(() -> backend.store().userByMobile("13800138002") != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> backend.requestLog().stream().filter(r -> r.equals("POST /user")).count() == 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        runUntil(() -> signUps() == 2);
+        // Three seconds more, with time for a reply to come back: no further round starts.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(2, signUps());
         assertEquals("654321", backend.store().userByMobile("13800138003").password);
         assertNull(backend.store().userByMobile("13800138004"));
-        assertEquals(2, backend.requestLog().stream().filter(r -> r.equals("POST /user")).count());
     }
 }

@@ -2,10 +2,14 @@ package im.fenqi.android.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import im.fenqi.android.AppTestBase;
 import im.fenqi.android.R;
+
+import java.io.InputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,6 +60,21 @@ public class SignUpTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         shadowOf(login).receiveResult(new Intent(login, SignUpActivity.class), Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void agreementLinkShowsTheAssetPage() throws Exception {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, SignUpActivity.getNewIntent()).setup().get();
+        signUp.findViewById(R.id.protocol).performClick();
+        Intent next = shadowOf(signUp).getNextStartedActivity();
+        ShowAgreementActivity page = Robolectric.buildActivity(ShowAgreementActivity.class, next).setup().get();
+
+        assertEquals(signUp.getString(R.string.user_registration_agreement), page.getSupportActionBar().getTitle());
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("file:///android_asset/user_registration_agreement", shadowOf(web).getLastLoadedUrl());
+        try (InputStream in = page.getAssets().open("user_registration_agreement")) {
+            assertTrue(in.read() != -1);
+        }
     }
 
     @Test

@@ -209,6 +209,11 @@ public abstract class PhotoTestBase extends AppTestBase {
         return capture;
     }
 
+    /** The file a CardCapture step saved its shot to. */
+    protected static String savedShot(CardCapture capture) {
+        return capture.picturePath;
+    }
+
     /** The text of the message dialog a step shows (StepsActivity.showMessageDialog), or null. */
     protected static String shownMessage(FragmentActivity host) {
         android.support.v4.app.Fragment dialog = host.getSupportFragmentManager().findFragmentByTag("showInfoDialog");

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * The store that every job rests on: the account table and the host setting.
+ * The store that every job rests on: the account table (the host setting: HostDialogTest).
  */
 public class DataManagerTest extends AppTestBase {
 
@@ -30,12 +30,5 @@ public class DataManagerTest extends AppTestBase {
 
         DataManager.getInstance().clearAccount();
         assertNull(DataManager.getInstance().getAccount());
-    }
-
-    @Test
-    public void hostSettingIsReadBack() {
-        DataManager.getInstance().setBuildConfigValue("host_pos", "http://127.0.0.1:1");
-        assertEquals("http://127.0.0.1:1", DataManager.getInstance().getBuildConfigValue("host_pos"));
-        assertEquals(backend.getUrl(), DataManager.getInstance().getBuildConfigValue("host"));
     }
 }

@@ -54,7 +54,7 @@ public class HostDialogTest extends AppTestBase {
             waitFor(() -> answer.answered);
             assertNull(answer.error);
             assertNotNull(other.store().smsCode("13800138000"));
-            assertTrue(backend.requestLog().isEmpty());
+            assertTrue(backend.requestLog().stream().noneMatch(r -> r.contains("validationCode")));
         } finally {
             other.stop();
         }

@@ -27,8 +27,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,9 +91,7 @@ public class MainTabsTest extends AppTestBase {
         Store.ApplicationRecord app = backend.store().addApplication(Store.TYPE_POS, user.getId(),
                 new JSONObject(), "Application submitted");
         main.refreshTimeline();
-        try { waitFor(() -> row(list, "Application submitted") != null); } catch (Throwable t) {
-            System.out.println("DEBUG log " + backend.requestLog() + " titles " + titles(list) + " adapter " + list.getAdapter().getItemCount() + " children " + list.getChildCount());
-            android.database.Cursor c = DataManager.getInstance().getEventCursor(); System.out.println("DEBUG rows " + c.getCount() + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " store " + backend.store().events(user.getId()).size() + " token " + DataManager.getInstance().getAccount().getAccessToken() + " sessions " + backend.store().sessions()); throw t; }
+        waitFor(() -> row(list, "Application submitted") != null);
         assertTrue(titles(list).contains(welcome));
 
         // Its cancel button asks first; confirming cancels it on the server and the row changes.
@@ -106,6 +106,27 @@ public class MainTabsTest extends AppTestBase {
         assertNull(row(list, "Application submitted"));
         assertEquals(2, titles(list).size());
         assertEquals(View.GONE, row(list, "分期申请已取消").findViewById(R.id.cancel).getVisibility());
+    }
+
+    @Test
+    public void cancelRefusedByServerShowsTheCodesMessage() throws Exception {
+        User user = SmsLogin.logIn(backend, MOBILE);
+        Store.ApplicationRecord app = backend.store().addApplication(Store.TYPE_POS, user.getId(),
+                new JSONObject(), "Application submitted");
+        MainActivity main = startMain();
+        RecyclerView list = (RecyclerView) main.getTimeLineFragment().getView().findViewById(R.id.recyclerView);
+        waitFor(() -> row(list, "Application submitted") != null);
+
+        // Signed meanwhile: the server no longer cancels it.
+        backend.store().signApplication(app.id, "Agreement signed");
+        row(list, "Application submitted").findViewById(R.id.cancel).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("cancelDialog") != null);
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("cancelDialog")).getView()
+                .findViewById(R.id.btn_action_ok).performClick();
+        String refused = main.getString(R.string.error_cancel_application);
+        waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(backend.store().application(app.id).cancelled);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("cancelDialog"));
     }
 
     @Test
