@@ -130,7 +130,10 @@ public class ApplyRootActivityTest extends AppTestBase {
 
     private static Intent waitForStarted(Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // The scanner's and the login screen's starts stand in this list too: the application
+        // screen that the answer opens is wanted.
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && PosApplyActivity.class.getName().equals(started[0].getComponent().getClassName()));
         return started[0];
     }
 

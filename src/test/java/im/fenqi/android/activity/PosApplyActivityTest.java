@@ -269,8 +269,8 @@ public class PosApplyActivityTest extends AppTestBase {
         final IntentForResult[] started = new IntentForResult[1];
         waitFor(() -> {
             started[0] = shadowOf(activity).getNextStartedActivityForResult();
+            // Robolectric keeps one list of starts for the whole app: skip this screen's own.
             if (started[0] != null && started[0].intent.getComponent().getClassName().equals(PosApplyActivity.class.getName())) {
-                System.out.println("other start: " + started[0].intent + " " + started[0].intent.getExtras() + " code " + started[0].requestCode);
                 started[0] = null;
             }
             return started[0] != null;
