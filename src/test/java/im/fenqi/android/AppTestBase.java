@@ -2,6 +2,9 @@ package im.fenqi.android;
 
 import android.os.Looper;
 
+import im.fenqi.android.api.FenqiApi;
+import im.fenqi.android.api2.BaseCallback;
+import im.fenqi.android.model.User;
 import im.fenqi.android.session.DataManager;
 import im.fenqi.standin.StandInBackend;
 
@@ -44,6 +47,25 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Logs in with a password through the app's own client and stores the user, as LoginActivity does. */
+    protected static User logIn(String mobile, String password) throws Exception {
+        final User[] saved = new User[1];
+        FenqiApi.getInstance().login(mobile, password, new BaseCallback<User>() {
+            @Override
+            public void onSuccess(User login) {
+                FenqiApi.getInstance().getUser(login.getId(), new BaseCallback<User>() {
+                    @Override
+                    public void onSuccess(User user) {
+                        DataManager.getInstance().saveUser(user);
+                        saved[0] = user;
+                    }
+                });
+            }
+        });
+        waitFor(() -> saved[0] != null);
+        return saved[0];
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */

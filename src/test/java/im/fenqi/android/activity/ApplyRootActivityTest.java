@@ -143,20 +143,7 @@ public class ApplyRootActivityTest extends AppTestBase {
         if (record == null) {
             record = backend.store().addUser(MOBILE, "123456");
         }
-        final User[] saved = new User[1];
-        FenqiApi.getInstance().login(MOBILE, "123456", new BaseCallback<User>() {
-            @Override
-            public void onSuccess(User login) {
-                FenqiApi.getInstance().getUser(login.getId(), new BaseCallback<User>() {
-                    @Override
-                    public void onSuccess(User user) {
-                        DataManager.getInstance().saveUser(user);
-                        saved[0] = user;
-                    }
-                });
-            }
-        });
-        waitFor(() -> saved[0] != null);
+        logIn(MOBILE, "123456");
         return record;
     }
 }

@@ -143,20 +143,7 @@ public class ContactInfoActivityTest extends AppTestBase {
         Store.UserRecord record = backend.store().addUser(MOBILE, "123456");
         record.profile.put("idName", "张三");
         record.profile.put("idNumber", "110101199003074258");
-        final User[] saved = new User[1];
-        FenqiApi.getInstance().login(MOBILE, "123456", new BaseCallback<User>() {
-            @Override
-            public void onSuccess(User login) {
-                FenqiApi.getInstance().getUser(login.getId(), new BaseCallback<User>() {
-                    @Override
-                    public void onSuccess(User user) {
-                        DataManager.getInstance().saveUser(user);
-                        saved[0] = user;
-                    }
-                });
-            }
-        });
-        waitFor(() -> saved[0] != null);
+        logIn(MOBILE, "123456");
         activity = Robolectric.buildActivity(ContactInfoActivity.class, ContactInfoActivity.getNewIntent(null, null))
                 .setup().get();
         waitFor(() -> activity.getShowingFragment() instanceof JuXinLiWarn);

@@ -173,20 +173,7 @@ public class PdlApplyActivityTest extends AppTestBase {
         Store.UserRecord record = backend.store().addUser(MOBILE, PASSWORD);
         record.profile.put("idName", "张三");
         record.profile.put("idNumber", "110101199003074258");
-        final User[] saved = new User[1];
-        FenqiApi.getInstance().login(MOBILE, PASSWORD, new BaseCallback<User>() {
-            @Override
-            public void onSuccess(User login) {
-                FenqiApi.getInstance().getUser(login.getId(), new BaseCallback<User>() {
-                    @Override
-                    public void onSuccess(User user) {
-                        DataManager.getInstance().saveUser(user);
-                        saved[0] = user;
-                    }
-                });
-            }
-        });
-        waitFor(() -> saved[0] != null);
+        logIn(MOBILE, PASSWORD);
         return record;
     }
 

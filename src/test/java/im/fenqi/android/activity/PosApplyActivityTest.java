@@ -293,20 +293,7 @@ public class PosApplyActivityTest extends AppTestBase {
      */
     private Store.UserRecord loginAndOpen(String code) throws Exception {
         Store.UserRecord record = backend.store().addUser(MOBILE, "123456");
-        final User[] saved = new User[1];
-        FenqiApi.getInstance().login(MOBILE, "123456", new BaseCallback<User>() {
-            @Override
-            public void onSuccess(User login) {
-                FenqiApi.getInstance().getUser(login.getId(), new BaseCallback<User>() {
-                    @Override
-                    public void onSuccess(User user) {
-                        DataManager.getInstance().saveUser(user);
-                        saved[0] = user;
-                    }
-                });
-            }
-        });
-        waitFor(() -> saved[0] != null);
+        logIn(MOBILE, "123456");
 
         ApplyRootActivity root = Robolectric.buildActivity(ApplyRootActivity.class, ApplyRootActivity.getNewIntent(code))
                 .setup().get();

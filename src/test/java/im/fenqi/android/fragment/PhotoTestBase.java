@@ -88,51 +88,8 @@ public abstract class PhotoTestBase extends AppTestBase {
      */
     protected Store.UserRecord signIn(String mobile) throws Exception {
         Store.UserRecord record = backend.store().addUser(mobile, PASSWORD);
-        Answer<User> login = new Answer<>();
-        FenqiApi.getInstance().login(mobile, PASSWORD, login);
-        assertNotNull(login.error, login.await());
-        Answer<User> user = new Answer<>();
-        FenqiApi.getInstance().getUser(record.id, user);
-        assertNotNull(user.error, user.await());
-        DataManager.getInstance().saveUser(user.value);
+        logIn(mobile, PASSWORD);
         return record;
-    }
-
-    /** What one api call answered. */
-    protected static class Answer<T> implements ResponseCallback<T> {
-        volatile T value;
-        volatile String error;
-        volatile boolean answered;
-
-        @Override
-        public void onSuccess(T result) {
-            value = result;
-            answered = true;
-        }
-
-        @Override
-        public void onFailed(int code, String message, String errorCode, JSONObject response) {
-            error = code + " " + message;
-            answered = true;
-        }
-
-        @Override
-        public void onFinish() {
-        }
-
-        @Override
-        public void onProgress(int written, int total) {
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return false;
-        }
-
-        T await() throws Exception {
-            waitFor(() -> answered);
-            return value;
-        }
     }
 
     /** The event as the app reads it from the timeline (EventFactory). */

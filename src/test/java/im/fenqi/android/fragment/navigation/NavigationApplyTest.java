@@ -92,20 +92,7 @@ public class NavigationApplyTest extends AppTestBase {
 
     /** Logs in through the app's own calls, opens MainActivity and selects the quick-apply page. */
     private void open() throws Exception {
-        final User[] saved = new User[1];
-        FenqiApi.getInstance().login(MOBILE, "123456", new BaseCallback<User>() {
-            @Override
-            public void onSuccess(User login) {
-                FenqiApi.getInstance().getUser(login.getId(), new BaseCallback<User>() {
-                    @Override
-                    public void onSuccess(User user) {
-                        DataManager.getInstance().saveUser(user);
-                        saved[0] = user;
-                    }
-                });
-            }
-        });
-        waitFor(() -> saved[0] != null);
+        logIn(MOBILE, "123456");
         main = Robolectric.buildActivity(MainActivity.class, MainActivity.getNewIntent(DataManager.getInstance().getAccount()))
                 .setup().get();
         apply = new NavigationApply();
