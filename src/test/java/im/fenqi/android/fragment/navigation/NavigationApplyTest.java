@@ -50,7 +50,7 @@ public class NavigationApplyTest extends AppTestBase {
         user.pdlFactoryName = "示例电子厂";
         open();
         waitFor(() -> view(R.id.btn_ok).isEnabled());
-        assertTrue(backend.requestLog().contains("GET /pdl-product/pdl-7-14"));
+        waitFor(() -> backend.requestLog().contains("GET /pdl-product/pdl-7-14"));
 
         drag((SeekBar) view(R.id.i_borrow), 0);
         drag((SeekBar) view(R.id.i_long), 1);
