@@ -102,13 +102,10 @@ public class ExampleTest extends PhotoTestBase {
         }
         systemCameraShot(host, jpeg(320, 240, Color.RED));
         waitFor(() -> backend.requestLog().stream().anyMatch(r -> r.contains("headPhoto")));
-        Intent login = null;
-        for (int i = 0; i < 50 && login == null; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            login = shadowOf(host).getNextStartedActivity();
-        }
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // The camera's own start stands in the list too: the login screen is wanted.
+        final Intent[] login = new Intent[1];
+        waitFor(() -> (login[0] = shadowOf(host).getNextStartedActivity()) != null && login[0].getComponent() != null);
+        assertEquals(LoginActivity.class.getName(), login[0].getComponent().getClassName());
         assertTrue(user.photos.isEmpty());
         assertTrue(host.getShowingFragment() instanceof UploadHeadPhoto);
         assertFalse(host.isFinishing());
