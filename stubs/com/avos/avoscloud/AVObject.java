@@ -10,11 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AVObject {
-    private final String className;
     private final Map<String, Object> data = new HashMap<>();
 
     public AVObject(String className) {
-        this.className = className;
     }
 
     public void put(String key, Object value) {

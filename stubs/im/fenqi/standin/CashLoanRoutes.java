@@ -90,7 +90,7 @@ public class CashLoanRoutes extends Routes {
             throw bad("APPLICATION_CANCELLED", "申请已取消");
         }
         checkPassword(store.user(app.userId), text(r.fields(), "password"));
-        sign(app, "cal", "借款合同已签署，等待放款");
+        sign(app, "借款合同已签署，等待放款");
         JSONObject reply = new JSONObject(true);
         reply.put("success", true);
         return Reply.ok(reply);

@@ -116,7 +116,7 @@ public class PdlRoutes extends Routes {
             throw bad("APPLICATION_CANCELLED", "申请已取消");
         }
         checkPassword(store.user(app.userId), text(r.fields(), "password"));
-        sign(app, "pdl", "借款协议已签署");
+        sign(app, "借款协议已签署");
         JSONObject reply = new JSONObject(true);
         reply.put("success", true);
         return Reply.ok(reply);
@@ -149,7 +149,7 @@ public class PdlRoutes extends Routes {
         }
         app.moneyTransferred = true;
         app.fields.put("transferred", System.currentTimeMillis());
-        sign(app, "pdl", "借款已确认，等待放款");
+        sign(app, "借款已确认，等待放款");
         // The loan now has a bill: the event's action opens it (UploadEventParser.couldViewRepaymentBill).
         Store.EventRecord event = store.event(app.userId, app.eventId);
         if (event != null) {

@@ -96,7 +96,10 @@ public class PlatformRoutes extends Routes {
         return Reply.ok(reply).header("access-token", token);
     }
 
-    /** MainClient.signUp: {"mobile", "password", "code"}; the code is the one issued to the mobile. */
+    /**
+     * MainClient.signUp: {"mobile", "password", "code"}; the code is the one issued to the mobile.
+     * The new user is logged in: the user, and a session's token as authentication gives it.
+     */
     private Reply signUp(Request r) throws Fail {
         JSONObject f = r.fields();
         String mobile = required(f, "mobile");
@@ -112,7 +115,7 @@ public class PlatformRoutes extends Routes {
             throw bad("CODE_INVALID", "验证码错误或已过期");
         }
         Store.UserRecord user = store.addUser(mobile, password);
-        return Reply.ok(userJson(user));
+        return Reply.ok(userJson(user)).header("access-token", store.openSession(user));
     }
 
     private Reply getUser(Request r) throws Fail {
@@ -451,7 +454,7 @@ public class PlatformRoutes extends Routes {
     private Reply juxinliCaptcha(Request r) throws Fail {
         Store.JuxinliSession s = juxinliSession(r);
         if (!store.useSmsCode(s.account, text(r.fields(), "captcha"))) {
-            throw bad("CAPTCHA_INVALID", "验证码错误");
+            throw bad("NDJX1004", "验证码错误");
         }
         s.passwordReset = true;
         store.issueSmsCode(s.account, false);
@@ -464,7 +467,7 @@ public class PlatformRoutes extends Routes {
     private Reply juxinliCollect(Request r) throws Fail {
         Store.JuxinliSession s = juxinliSession(r);
         if (!store.useSmsCode(s.account, text(r.fields(), "captcha"))) {
-            throw bad("CAPTCHA_INVALID", "验证码错误");
+            throw bad("NDJX1004", "验证码错误");
         }
         s.collected = true;
         return Reply.empty();

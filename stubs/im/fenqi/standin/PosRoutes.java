@@ -93,7 +93,7 @@ public class PosRoutes extends Routes {
             throw bad("APPLICATION_CANCELLED", "申请已取消");
         }
         checkPassword(store.user(app.userId), text(r.fields(), "password"));
-        sign(app, "pos", "分期合同已签署，等待商户发货");
+        sign(app, "分期合同已签署，等待商户发货");
         JSONObject reply = new JSONObject(true);
         reply.put("success", true);
         return Reply.ok(reply);

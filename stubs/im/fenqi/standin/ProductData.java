@@ -143,10 +143,6 @@ public class ProductData {
         return a == null ? new JSONArray() : a;
     }
 
-    public boolean hasPosProduct(String productId) {
-        return section("pos").getJSONObject("products").containsKey(productId);
-    }
-
     /**
      * A POS product as ProductParser reads it: id, minPrincipal, maxPrincipal, step,
      * repaymentMonths, items, repaymentTable (one row per period count and principal step:

@@ -52,15 +52,6 @@ public class Reply {
         return ok(null);
     }
 
-    /**
-     * {"data": {"success": true}}, for the calls that read a success flag.
-     */
-    public static Reply success() {
-        JSONObject data = new JSONObject(true);
-        data.put("success", true);
-        return ok(data);
-    }
-
     public static Reply error(int status, String code, String message) {
         return error(status, code, message, null);
     }

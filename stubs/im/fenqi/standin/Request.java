@@ -107,10 +107,6 @@ public class Request {
         return query.get(name);
     }
 
-    public Map<String, String> queryMap() {
-        return query;
-    }
-
     public byte[] body() {
         return body;
     }

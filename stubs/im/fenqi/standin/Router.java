@@ -6,7 +6,6 @@
 package im.fenqi.standin;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,14 +22,12 @@ public class Router {
 
     static final class Route {
         final String method;
-        final String pattern;
         final String[] segments;
         final Condition condition;
         final Handler handler;
 
         Route(String method, String pattern, Condition condition, Handler handler) {
             this.method = method;
-            this.pattern = pattern;
             this.segments = split(pattern);
             this.condition = condition;
             this.handler = handler;
@@ -78,23 +75,8 @@ public class Router {
         add("PUT", pattern, null, handler);
     }
 
-    public void delete(String pattern, Handler handler) {
-        add("DELETE", pattern, null, handler);
-    }
-
     public void add(String method, String pattern, Condition condition, Handler handler) {
         routes.add(new Route(method, pattern, condition, handler));
-    }
-
-    /**
-     * "METHOD /pattern" for every route, in the order they were added.
-     */
-    public List<String> describe() {
-        List<String> list = new ArrayList<>();
-        for (Route r : routes) {
-            list.add(r.method + " /" + r.pattern);
-        }
-        return Collections.unmodifiableList(list);
     }
 
     public Reply dispatch(Request request) throws Exception {

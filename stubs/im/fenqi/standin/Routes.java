@@ -139,14 +139,9 @@ public abstract class Routes {
         return ProductData.fill(data.agreementTemplate(kind), values);
     }
 
-    /** Records the signed agreement and changes the application's timeline event. */
-    protected void sign(Store.ApplicationRecord app, String kind, String message) {
+    /** Marks the agreement signed and changes the application's timeline event. */
+    protected void sign(Store.ApplicationRecord app, String message) {
         store.signApplication(app.id, message);
-        JSONObject agreement = new JSONObject(true);
-        agreement.put("appId", app.id);
-        agreement.put("userId", app.userId);
-        agreement.put("kind", kind);
-        store.addAgreement(agreement);
     }
 
     protected static Fail bad(String code, String message) {

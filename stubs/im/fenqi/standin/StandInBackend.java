@@ -88,11 +88,6 @@ public class StandInBackend {
         return data;
     }
 
-    /** "METHOD /path" of every route served. */
-    public List<String> routes() {
-        return router.describe();
-    }
-
     /** "METHOD /path?query" of every request received so far, oldest first. */
     public synchronized List<String> requestLog() {
         return Collections.unmodifiableList(new ArrayList<>(requestLog));
@@ -126,15 +121,11 @@ public class StandInBackend {
         }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType());
         byte[] out = reply.body();
-        if ("HEAD".equalsIgnoreCase(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(reply.status(), -1);
-        } else {
-            exchange.sendResponseHeaders(reply.status(), out.length == 0 ? -1 : out.length);
-            if (out.length > 0) {
-                OutputStream os = exchange.getResponseBody();
-                os.write(out);
-                os.close();
-            }
+        exchange.sendResponseHeaders(reply.status(), out.length == 0 ? -1 : out.length);
+        if (out.length > 0) {
+            OutputStream os = exchange.getResponseBody();
+            os.write(out);
+            os.close();
         }
         exchange.close();
     }

@@ -182,7 +182,6 @@ public class Store {
     private final Map<String, ApplicationRecord> applications = new LinkedHashMap<>();
     private final Map<String, List<EventRecord>> events = new LinkedHashMap<>();
     private final Map<String, JuxinliSession> juxinli = new LinkedHashMap<>();
-    private final List<JSONObject> agreements = new ArrayList<>();
     private final List<JSONObject> gps = new ArrayList<>();
     private final List<Object> ubtEvents = new ArrayList<>();
 
@@ -220,16 +219,6 @@ public class Store {
             }
         }
         return null;
-    }
-
-    /** A user by id or, failing that, by mobile (the app names users both ways in paths). */
-    public synchronized UserRecord userByIdOrMobile(String key) {
-        UserRecord u = user(key);
-        return u != null ? u : userByMobile(key);
-    }
-
-    public synchronized List<UserRecord> users() {
-        return Collections.unmodifiableList(new ArrayList<>(users.values()));
     }
 
     public synchronized String openSession(UserRecord user) {
@@ -306,17 +295,6 @@ public class Store {
         return list;
     }
 
-    /** The user's newest application of the type that is not cancelled, or null. */
-    public synchronized ApplicationRecord activeApplication(String userId, Integer type) {
-        ApplicationRecord found = null;
-        for (ApplicationRecord a : applications(userId, type)) {
-            if (!a.cancelled) {
-                found = a;
-            }
-        }
-        return found;
-    }
-
     /** Cancels the application and changes its timeline event to say so. */
     public synchronized boolean cancelApplication(String id, String message) {
         ApplicationRecord app = applications.get(id);
@@ -391,16 +369,7 @@ public class Store {
         return list == null ? Collections.<EventRecord>emptyList() : new ArrayList<>(list);
     }
 
-    // ---- agreements, GPS, behaviour events, juxinli
-
-    public synchronized void addAgreement(JSONObject agreement) {
-        agreement.put("signed", System.currentTimeMillis());
-        agreements.add(agreement);
-    }
-
-    public synchronized List<JSONObject> agreements() {
-        return new ArrayList<>(agreements);
-    }
+    // ---- GPS, behaviour events, juxinli
 
     public synchronized void addGps(JSONObject point) {
         gps.add(point);

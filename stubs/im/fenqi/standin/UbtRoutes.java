@@ -18,8 +18,8 @@ public class UbtRoutes extends Routes {
     }
 
     /**
-     * The JSON text UbtEventService builds: an array of events, or an object holding them. Each
-     * event is kept; the answer says how many came (UbtApi hands its text on).
+     * The JSON text UbtEventService builds: an array of events. Each event is kept; the answer
+     * says how many came (UbtApi hands its text on).
      */
     private Reply events(Request r) throws Fail {
         Object json = r.json();
@@ -29,25 +29,8 @@ public class UbtRoutes extends Routes {
                 store.addUbtEvent(event);
                 count++;
             }
-        } else if (json instanceof JSONObject) {
-            JSONObject batch = (JSONObject) json;
-            JSONArray events = null;
-            for (Object value : batch.values()) {
-                if (value instanceof JSONArray) {
-                    events = (JSONArray) value;
-                }
-            }
-            if (events != null) {
-                for (Object event : events) {
-                    store.addUbtEvent(event);
-                    count++;
-                }
-            } else {
-                store.addUbtEvent(batch);
-                count = 1;
-            }
         } else {
-            throw bad("BAD_BODY", "events must be JSON");
+            throw bad("BAD_BODY", "events must be a JSON array");
         }
         JSONObject reply = new JSONObject(true);
         reply.put("received", count);

@@ -1,6 +1,7 @@
 package im.fenqi.android;
 
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import im.fenqi.android.api.FenqiApi;
 import im.fenqi.android.api2.BaseCallback;
@@ -79,5 +80,10 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+    /** The text of the message dialog a step shows (StepsActivity.showMessageDialog), or null. */
+    protected static String shownMessage(FragmentActivity host) {
+        android.support.v4.app.Fragment dialog = host.getSupportFragmentManager().findFragmentByTag("showInfoDialog");
+        return dialog == null ? null : dialog.getArguments().getString("info");
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the old WeChat SDK class com.tencent.mm.sdk.openapi.WXAPIFactory.
 // A plain stand-in: the old WeChat SDK is not served. The handle it makes signs nobody in: WeChat
-// is never installed and no request is sent. Registration is kept as plain state.
+// is never installed and no request is sent. Registration only checks the app id.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -17,7 +17,6 @@ public final class WXAPIFactory {
     }
 
     private static final class StandInWXAPI implements IWXAPI {
-        private String registeredAppId;
         private boolean detached;
 
         @Override
@@ -25,13 +24,11 @@ public final class WXAPIFactory {
             if (detached || appId == null || appId.length() == 0) {
                 return false;
             }
-            registeredAppId = appId;
             return true;
         }
 
         @Override
         public void unregisterApp() {
-            registeredAppId = null;
         }
 
         @Override
@@ -47,7 +44,6 @@ public final class WXAPIFactory {
         @Override
         public void detach() {
             detached = true;
-            registeredAppId = null;
         }
     }
 }

@@ -3,8 +3,6 @@ package im.fenqi.android.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.ViewGroup;
 
 import im.fenqi.android.App;
@@ -109,21 +107,6 @@ public class MainActivity extends ProgressActivity {
             }
         }
         super.onBackPressed();
-    }
-
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-        return true;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == R.id.action_scan) {
-            startScanner();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     public MainTabAdapter getMainPageAdapter() {

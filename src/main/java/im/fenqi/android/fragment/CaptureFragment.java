@@ -145,7 +145,7 @@ public abstract class CaptureFragment extends StepFragment implements Camera.Pic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handler = new CaptureHandler(this);
-        // Runs in onCreate, ahead of every c.get() call in this class.
+        // Runs in onCreate, ahead of every CameraManager.get() call in this class.
         CameraManager.init(getActivity());
         surfaceReady = false;
 

@@ -56,14 +56,6 @@ public class Contact implements Parcelable {
     public Contact() {
     }
 
-    protected Contact(Parcel in) {
-        contactId = in.readString();
-        relationship = in.readInt();
-        name = in.readString();
-        mobile = in.readString();
-        contactPersonType = in.readInt();
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -77,16 +69,4 @@ public class Contact implements Parcelable {
         dest.writeString(mobile);
         dest.writeInt(contactPersonType);
     }
-
-    public static final Creator<Contact> CREATOR = new Creator<Contact>() {
-        @Override
-        public Contact createFromParcel(Parcel in) {
-            return new Contact(in);
-        }
-
-        @Override
-        public Contact[] newArray(int size) {
-            return new Contact[size];
-        }
-    };
 }

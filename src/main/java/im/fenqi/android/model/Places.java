@@ -11,10 +11,6 @@ public class Places {
     private String parentCode;
     private String type;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }
@@ -35,16 +31,8 @@ public class Places {
         this.name = name;
     }
 
-    public String getParentCode() {
-        return parentCode;
-    }
-
     public void setParentCode(String parentCode) {
         this.parentCode = parentCode;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public void setType(String type) {

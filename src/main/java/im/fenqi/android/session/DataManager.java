@@ -340,7 +340,9 @@ public class DataManager {
 
     private String lookupBuildConfig(String key) {
         String value = App.getInstance().getSharedPreferences("dev", Context.MODE_PRIVATE).getString(key, null);
-        if (value != null) return value;
+        if (value != null) {
+            return value;
+        }
         switch (key) {
             case "host":
                 value = "https://common-mobile.lender.example:8443";

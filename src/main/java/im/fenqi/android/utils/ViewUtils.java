@@ -32,14 +32,11 @@ public class ViewUtils {
      * does not have are skipped.
      */
     public static synchronized void fixFocusedViewLeak(Application application) {
-        if (focusedViewLeakFixed || application == null) {
+        if (focusedViewLeakFixed) {
             return;
         }
         final InputMethodManager imm =
                 (InputMethodManager) application.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm == null) {
-            return;
-        }
         focusedViewLeakFixed = true;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override

@@ -128,7 +128,7 @@ public class ApplyRootActivityTest extends AppTestBase {
         return shadowOf(activity).getResultIntent();
     }
 
-    private static Intent waitForStarted(Activity activity) throws Exception {
+    static Intent waitForStarted(Activity activity) throws Exception {
         final Intent[] started = new Intent[1];
         // The scanner's and the login screen's starts stand in this list too: the application
         // screen that the answer opens is wanted.

@@ -2,10 +2,7 @@ package im.fenqi.android.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -14,8 +11,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import im.fenqi.android.AppTestBase;
 import im.fenqi.android.R;
+import im.fenqi.android.fragment.PhotoTestBase;
 import im.fenqi.android.fragment.StepFragment;
 import im.fenqi.android.fragment.bank.BankCardTips;
 import im.fenqi.android.fragment.bank.BankInfo;
@@ -27,13 +24,9 @@ import im.fenqi.android.model.ValidateBank;
 import im.fenqi.android.session.DataManager;
 import im.fenqi.standin.Store;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * recognises nothing, so the number is typed twice; validateBank names the bank; submit stores
  * the card and its photo on the stand-in.
  */
-public class BankInfoActivityTest extends AppTestBase {
+public class BankInfoActivityTest extends PhotoTestBase {
     private static final String ICBC_CARD = "6222020200112233445";
 
     private Store.UserRecord record;
@@ -65,20 +58,19 @@ public class BankInfoActivityTest extends AppTestBase {
         DataManager.getInstance().setAccount(account);
     }
 
-    /** Opens the activity and passes BankCardTips: the OCR screen returns its photo and no number. */
-    private BankInfoActivity openAtBankInfo() throws Exception {
+    /** Opens the activity at BankCardTips, as ApplyWarn does. */
+    private BankInfoActivity open() {
         String appId = backend.store().addApplication(Store.TYPE_POS, record.id, new JSONObject(), "submitted").id;
         Intent intent = BankInfoActivity.getNewIntent(DataManager.getInstance().getUser(), new PosApplication(appId), null);
         BankInfoActivity activity = Robolectric.buildActivity(BankInfoActivity.class, intent).setup().get();
         assertTrue(activity.getShowingFragment() instanceof BankCardTips);
-        activity.getShowingFragment().getView().findViewById(R.id.btn_ok).performClick();
-        Intent ocr = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("dalravex.bankcard.CardRecoActivity", ocr.getAction());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bank.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(ocr, Activity.RESULT_OK, new Intent().putExtra("picture_path", photo.getPath()));
+        return activity;
+    }
+
+    /** Passes BankCardTips: the OCR screen takes the photo with the camera app and reads no number. */
+    private BankInfoActivity openAtBankInfo() throws Exception {
+        BankInfoActivity activity = open();
+        ocrShot(activity, "dalravex.bankcard.CardRecoActivity", true);
         waitFor(() -> activity.getShowingFragment() instanceof BankInfo && activity.getShowingFragment().isResumed());
         return activity;
     }
@@ -91,16 +83,6 @@ public class BankInfoActivityTest extends AppTestBase {
     private static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    /** The text of the message dialog the steps show (StepsActivity.showMessageDialog), or null. */
-    private static String shownMessage(BankInfoActivity activity) {
-        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("showInfoDialog");
-        if (dialog == null || ((DialogFragment) dialog).getDialog() == null) {
-            return null;
-        }
-        TextView message = (TextView) ((DialogFragment) dialog).getDialog().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     @Test
@@ -134,8 +116,15 @@ public class BankInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void mismatchedOrUnknownCardsAreRefused() throws Exception {
-        BankInfoActivity activity = openAtBankInfo();
+    public void cancelledPhotoOrMismatchedOrUnknownCardsAreRefused() throws Exception {
+        // The camera app cancelled: the tips step stays, and its button starts the OCR again.
+        BankInfoActivity activity = open();
+        ocrShot(activity, "dalravex.bankcard.CardRecoActivity", false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(activity.getShowingFragment() instanceof BankCardTips);
+        Thread.sleep(1100);
+        ocrShot(activity, "dalravex.bankcard.CardRecoActivity", true);
+        waitFor(() -> activity.getShowingFragment() instanceof BankInfo && activity.getShowingFragment().isResumed());
         StepFragment step = activity.getShowingFragment();
         EditText number = (EditText) view(step, R.id.bankcard_id);
         EditText again = (EditText) view(step, R.id.bankcard_id2);

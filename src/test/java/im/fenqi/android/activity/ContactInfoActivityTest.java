@@ -1,8 +1,10 @@
 package im.fenqi.android.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -100,21 +102,31 @@ public class ContactInfoActivityTest extends AppTestBase {
     }
 
     @Test
-    public void failedCaptchaSkipsAndBadContactIsRefused() throws Exception {
+    public void wrongCaptchaIsShownAndTriedAgainAndBadContactIsRefused() throws Exception {
         loginAndOpen();
         click(R.id.btn_ok);
         waitFor(() -> activity.getShowingFragment() instanceof JuXinLiCaptcha1);
         Store.JuxinliSession session = backend.store().juxinliSessions().get(0);
 
-        // A wrong code: the stand-in refuses it, the step sets "skip", and the second code step
-        // passes straight on to the contact.
-        String wrong = "000000".equals(backend.store().smsCode(MOBILE)) ? "111111" : "000000";
-        type(R.id.captcha, wrong);
-        click(R.id.btn_action);
-        waitFor(() -> activity.getShowingFragment() instanceof ParentContactInfo);
-        assertTrue(activity.getBundle().getBoolean("skip", false));
-        assertFalse(session.passwordReset);
-        assertFalse(backend.requestLog().contains("PUT /juxinli/collect"));
+        // A wrong code on each step: the stand-in's message, the step stays; the right code goes on.
+        for (Class<?> next : new Class<?>[] {JuXinLiCaptcha2.class, ParentContactInfo.class}) {
+            Class<?> step = activity.getShowingFragment().getClass();
+            String right = backend.store().smsCode(MOBILE);
+            type(R.id.captcha, "000000".equals(right) ? "111111" : "000000");
+            click(R.id.btn_action);
+            waitFor(() -> "验证码错误".equals(shownMessage(activity)) && !activity.isShowingProgress());
+            assertTrue(step.isInstance(activity.getShowingFragment()));
+            DialogFragment shown = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("showInfoDialog");
+            ((AlertDialog) shown.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> shownMessage(activity) == null);
+            Thread.sleep(1001);
+            type(R.id.captcha, right);
+            click(R.id.btn_action);
+            waitFor(() -> next.isInstance(activity.getShowingFragment()));
+        }
+        assertTrue(session.passwordReset);
+        assertTrue(session.collected);
+        assertFalse(activity.getBundle().getBoolean("skip", false));
 
         pickRelationship();
         // A name that is not Chinese, then a malformed phone: the code's own messages, no request.

@@ -2,13 +2,10 @@ package im.fenqi.android.activity;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.DialogFragment;
@@ -21,8 +18,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import im.fenqi.android.AppTestBase;
 import im.fenqi.android.R;
+import im.fenqi.android.fragment.PhotoTestBase;
 import im.fenqi.android.fragment.StepFragment;
 import im.fenqi.android.fragment.info.CheckIdInfo;
 import im.fenqi.android.fragment.info.CheckPersonInfo;
@@ -41,13 +38,9 @@ import im.fenqi.android.model.UserGrade;
 import im.fenqi.android.session.DataManager;
 import im.fenqi.standin.Store;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,19 +54,14 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in's enumType; work info takes a job from JobNamesFragment and a date joined from
  * DatePickerFragment; the stand-in ends up holding all of it with the grade bits.
  */
-public class PersonInfoActivityTest extends AppTestBase {
+public class PersonInfoActivityTest extends PhotoTestBase {
     private static final String VALID_ID = "11010519491231002X";
     private static final String WRONG_CHECK_DIGIT_ID = "110105194912310021";
 
     private Store.UserRecord record;
 
     /** The phone's address book: WorkInfo and PdlWorkInfo need at least one readable contact. */
-    public static class AddressBook extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class AddressBook extends DeviceProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection != null ? projection
@@ -82,26 +70,6 @@ public class PersonInfoActivityTest extends AppTestBase {
             row[0] = 1;
             cursor.addRow(row);
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -133,17 +101,10 @@ public class PersonInfoActivityTest extends AppTestBase {
         return Robolectric.buildActivity(PersonInfoActivity.class, intent).setup().get();
     }
 
-    /** IdCardTips: the OCR screen comes back with its photo but recognised nothing. */
+    /** IdCardTips: the OCR screen takes the photo with the camera app but recognises nothing. */
     private static void captureIdPhoto(PersonInfoActivity activity) throws Exception {
         assertTrue(activity.getShowingFragment() instanceof IdCardTips);
-        activity.getShowingFragment().getView().findViewById(R.id.btn_ok).performClick();
-        Intent ocr = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("com.exidcard.CaptureActivity", ocr.getAction());
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "id.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(activity).receiveResult(ocr, Activity.RESULT_OK, new Intent().putExtra("picture_path", photo.getPath()));
+        ocrShot(activity, "com.exidcard.CaptureActivity", true);
         waitForStep(activity, IdInfo.class);
     }
 

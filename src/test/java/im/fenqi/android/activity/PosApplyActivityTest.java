@@ -1,10 +1,10 @@
 package im.fenqi.android.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -44,9 +43,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,25 +171,7 @@ public class PosApplyActivityTest extends AppTestBase {
         assertTrue(activity.getShowingFragment() instanceof ApplyPosProduct);
     }
 
-    /**
-     * The app colours its warning toasts through the text toast's own view, which the platforms it
-     * was written for give and Robolectric's toast does not: this toast has that view.
-     */
-    @Implements(Toast.class)
-    public static class TextViewToast extends ShadowToast {
-        @Implementation
-        protected static Toast makeText(Context context, CharSequence text, int duration) {
-            Toast toast = ShadowToast.makeText(context, text, duration);
-            TextView message = new TextView(context);
-            message.setId(android.R.id.message);
-            message.setText(text);
-            toast.setView(message);
-            return toast;
-        }
-    }
-
     @Test
-    @Config(shadows = TextViewToast.class)
     public void amountAboveTheItemPriceIsRefusedWithoutARequest() throws Exception {
         Store.UserRecord user = loginAndOpen("POS-STORE-001");
         // A tablet (price 4000): picking it sets the amount to the item's maximum, 6000.
@@ -201,6 +179,8 @@ public class PosApplyActivityTest extends AppTestBase {
         ((EditText) view(R.id.down_payment)).setText("0");
         click(R.id.btn_ok);
         assertEquals(activity.getString(R.string.error_invalid_money), ShadowToast.getTextOfLatestToast());
+        TextView warning = (TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
+        assertEquals(Color.RED, warning.getCurrentTextColor());
         waitFor(() -> true);
         assertTrue(backend.store().applications(user.id, null).isEmpty());
         assertTrue(activity.getShowingFragment() instanceof ApplyPosProduct);

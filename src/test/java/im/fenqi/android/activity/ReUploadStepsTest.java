@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,7 +27,6 @@ import im.fenqi.android.model.PosApplication;
 import im.fenqi.standin.Store;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,11 +75,7 @@ public class ReUploadStepsTest extends PhotoTestBase {
             assertFalse(next.isEnabled());
             rows.getChildAt(i).performClick();
             Intent shoot = shadowOf(host).getNextStartedActivityForResult().intent;
-            certificates[i] = new File(((Uri) shoot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-            FileOutputStream out = new FileOutputStream(certificates[i]);
-            out.write(jpeg(600, 400, i == 0 ? Color.GREEN : Color.GRAY));
-            out.close();
-            shadowOf(host).receiveResult(shoot, Activity.RESULT_OK, null);
+            certificates[i] = cameraAnswers(host, shoot, jpeg(600, 400, i == 0 ? Color.GREEN : Color.GRAY));
         }
         assertTrue(next.isEnabled());
         next.performClick();

@@ -8,6 +8,8 @@ import android.widget.EditText;
 
 import im.fenqi.android.AppTestBase;
 import im.fenqi.android.R;
+import im.fenqi.android.model.User;
+import im.fenqi.standin.Store;
 
 import java.io.InputStream;
 
@@ -22,8 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: from the login screen's sign-up link, a number gets an SMS code, the code and the password
- * twice are typed in, and the account exists on the server; login closes with the result.
+ * J7: from the login screen's sign-up link (here asked for by a scan), a number gets an SMS code,
+ * the code and the password twice are typed in, and the account exists on the server; login closes
+ * with the result, and the new user is logged in.
  */
 public class SignUpTest extends AppTestBase {
     private static final String PHONE = "13800138000";
@@ -40,8 +43,12 @@ public class SignUpTest extends AppTestBase {
     }
 
     @Test
-    public void signsUpWithTheSmsCode() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, LoginActivity.getNewIntent()).setup().get();
+    public void signUpFromTheScanLogsInAndTheApplicationGoesOn() throws Exception {
+        ApplyRootActivity root = Robolectric.buildActivity(ApplyRootActivity.class,
+                ApplyRootActivity.getNewIntent("POS-STORE-001")).setup().get();
+        root.findViewById(R.id.btn_ok).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(root).getNextStartedActivityForResult();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
         SignUpActivity signUp = openSignUp(login);
 
         type(signUp, R.id.phone_number, PHONE);
@@ -56,10 +63,16 @@ public class SignUpTest extends AppTestBase {
         signUp.findViewById(R.id.btn_signup).performClick();
         waitFor(signUp::isFinishing);
 
-        assertEquals("123456", backend.store().userByMobile(PHONE).password);
+        Store.UserRecord user = backend.store().userByMobile(PHONE);
+        assertEquals("123456", user.password);
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         shadowOf(login).receiveResult(new Intent(login, SignUpActivity.class), Activity.RESULT_OK, null);
         assertTrue(login.isFinishing());
+
+        // The new user is logged in: the scan goes on to the application for that user.
+        shadowOf(root).receiveResult(asked.intent, shadowOf(login).getResultCode(), null);
+        Intent apply = ApplyRootActivityTest.waitForStarted(root);
+        assertEquals(user.id, ((User) apply.getParcelableExtra("user")).getId());
     }
 
     @Test

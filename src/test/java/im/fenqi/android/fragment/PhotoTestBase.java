@@ -2,14 +2,19 @@ package im.fenqi.android.fragment;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -32,9 +37,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -45,6 +53,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,8 +118,62 @@ public abstract class PhotoTestBase extends AppTestBase {
         return Files.readAllBytes(new File(path).toPath());
     }
 
+    /** A content provider of the device's: what the app does not call answers nothing. */
+    public abstract static class DeviceProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The device's media store. At the app's target the platform hands a camera intent's file://
+     * output to it (MediaStore.scanFile) and sends the camera app the content URI it gives the file.
+     */
+    public static class MediaStoreProvider extends DeviceProvider {
+        private static final List<File> files = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            files.add(new File(path));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), files.size()));
+            return out;
+        }
+
+        static File file(Uri uri) {
+            return files.get((int) ContentUris.parseId(uri) - 1);
+        }
+    }
+
     /** Makes a camera app answer ACTION_IMAGE_CAPTURE, so Example uses the system camera. */
     protected static void installCameraApp() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Shoot");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -131,15 +194,42 @@ public abstract class PhotoTestBase extends AppTestBase {
      * file the camera wrote.
      */
     protected static File systemCameraShot(Activity host, byte[] photo) throws IOException {
-        Intent started = clickTakePhoto(host);
+        return cameraAnswers(host, clickTakePhoto(host), photo);
+    }
+
+    /**
+     * The camera app's answer to the capture that asker started: the JPEG written to its
+     * EXTRA_OUTPUT, and RESULT_OK. Returns the file the camera wrote.
+     */
+    protected static File cameraAnswers(Activity asker, Intent started, byte[] photo) throws IOException {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.getAction());
-        Uri output = started.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(output.getPath());
+        File file = MediaStoreProvider.file((Uri) started.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         FileOutputStream out = new FileOutputStream(file);
         out.write(photo);
         out.close();
-        shadowOf(host).receiveResult(started, Activity.RESULT_OK, null);
+        shadowOf(asker).receiveResult(started, Activity.RESULT_OK, null);
         return file;
+    }
+
+    /**
+     * A tips step's button opens the OCR screen that the manifest gives its action; the camera app
+     * answers it with a photo, or is cancelled, and the OCR screen's own answer goes back to host.
+     */
+    protected static void ocrShot(Activity host, String action, boolean photoTaken) throws Exception {
+        installCameraApp();
+        Intent ocr = clickTakePhoto(host);
+        assertEquals(action, ocr.getAction());
+        ComponentName screen = ocr.resolveActivity(host.getPackageManager());
+        Activity reco = Robolectric.buildActivity(Class.forName(screen.getClassName()).asSubclass(Activity.class), new Intent(ocr))
+                .setup().get();
+        Intent camera = shadowOf(reco).getNextStartedActivityForResult().intent;
+        if (photoTaken) {
+            cameraAnswers(reco, camera, jpeg(64, 40, Color.WHITE));
+        } else {
+            shadowOf(reco).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        }
+        assertTrue(reco.isFinishing());
+        shadowOf(host).receiveResult(ocr, shadowOf(reco).getResultCode(), shadowOf(reco).getResultIntent());
     }
 
     /**
@@ -169,11 +259,5 @@ public abstract class PhotoTestBase extends AppTestBase {
     /** The file a CardCapture step saved its shot to. */
     protected static String savedShot(CardCapture capture) {
         return capture.picturePath;
-    }
-
-    /** The text of the message dialog a step shows (StepsActivity.showMessageDialog), or null. */
-    protected static String shownMessage(FragmentActivity host) {
-        android.support.v4.app.Fragment dialog = host.getSupportFragmentManager().findFragmentByTag("showInfoDialog");
-        return dialog == null ? null : dialog.getArguments().getString("info");
     }
 }

@@ -9,6 +9,7 @@ import im.fenqi.android.R;
 import im.fenqi.android.activity.UserActivity;
 import im.fenqi.android.model.User;
 import im.fenqi.android.session.DataManager;
+import im.fenqi.standin.Store;
 
 import java.io.File;
 
@@ -21,14 +22,29 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: an HTTP 405 reply opens AppUpdater's notice; its download fetches the stand-in's file,
+ * J25: the api clients send the app's version; an HTTP 405 reply opens AppUpdater's notice; its download fetches the stand-in's file,
  * which is no build of this app and is refused.
  */
 public class AppUpdaterTest extends AppTestBase {
+
+    @Test
+    public void lowestVersionBelowTheAppsIsServedWithoutNotice() throws Exception {
+        backend.data().setMinAppVersion("0.9");
+        Store.UserRecord record = backend.store().addUser("13800000025", "secret1");
+        logIn(record.mobile, "secret1");
+        UserActivity screen = Robolectric.buildActivity(UserActivity.class, UserActivity.getNewIntent(new User(record.id)))
+                .setup().get();
+        TextView phone = (TextView) screen.findViewById(R.id.phone_number);
+        waitFor(() -> record.mobile.equals(phone.getText().toString()));
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(shown.findViewById(R.id.dummy_btn_update));
+        }
+    }
 
     @Test
     public void http405OffersUpdateAndRefusesForeignPackage() throws Exception {

@@ -18,6 +18,7 @@ import im.fenqi.android.model.Product;
 import im.fenqi.android.model.Scanner;
 import im.fenqi.android.model.User;
 import im.fenqi.android.session.DataManager;
+import im.fenqi.android.utils.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,7 +112,7 @@ public abstract class LoanClient {
 
     /**
      * Resolves a resource path against the host stored under hostKey. The key is read on every
-     * request, so a changed host setting applies at once.
+     * request, so a changed host setting applies at once. Sends the app's version, as UbtClient does.
      */
     static class HostHttpClient extends HttpClientImpl {
         private final String hostKey;
@@ -119,6 +120,7 @@ public abstract class LoanClient {
         HostHttpClient(Context context, String hostKey) {
             super(context);
             this.hostKey = hostKey;
+            addHeader("app-version", AppUtils.getVersion(context));
         }
 
         @Override

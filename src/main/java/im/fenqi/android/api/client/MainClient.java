@@ -5,6 +5,8 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
 
+import im.fenqi.android.api.FenqiApi;
+import im.fenqi.android.api.parser.AccountJsonParser;
 import im.fenqi.android.api.parser.EventFactory;
 import im.fenqi.android.api.parser.InstalmentParser;
 import im.fenqi.android.api.parser.UserJsonParser;
@@ -18,6 +20,7 @@ import im.fenqi.android.api2.JuxinliApi;
 import im.fenqi.android.api2.LoginApi;
 import im.fenqi.android.api2.PhotoUploader;
 import im.fenqi.android.api2.ResponseCallback;
+import im.fenqi.android.model.Account;
 import im.fenqi.android.model.Contact;
 import im.fenqi.android.model.ContactInfo;
 import im.fenqi.android.model.EnumType;
@@ -90,7 +93,7 @@ public class MainClient {
         request.put("mobile", mobile);
         request.put("password", password);
         request.put("code", code);
-        client.post("user", JSON.toJSONString(request), JSON_TYPE, new UserHandler(callback));
+        client.post("user", JSON.toJSONString(request), JSON_TYPE, new SignUpHandler(callback));
     }
 
     public void getUser(String userId, ResponseCallback<User> callback) {
@@ -395,6 +398,29 @@ public class MainClient {
         public void onSuccess(JSONObject response) {
             if (isNotCanceled())
                 getCallBack().onSuccess(response.optString("message", null));
+        }
+    }
+
+    /**
+     * The new user is logged in as LoginApi's login callback keeps a login: a different stored
+     * user cleared, the token on every client, the account and then the user saved.
+     */
+    private static class SignUpHandler extends UserHandler {
+        SignUpHandler(ResponseCallback<User> callback) {
+            super(callback);
+        }
+
+        @Override
+        public void onSuccess(JSONObject response) throws JSONException {
+            Account account = new AccountJsonParser().Create(response);
+            User stored = DataManager.getInstance().getUser();
+            if (stored != null && !stored.getId().equals(account.getUid())) {
+                DataManager.getInstance().clearAccount();
+            }
+            FenqiApi.getInstance().addHeader("access-token", account.getAccessToken());
+            DataManager.getInstance().setAccount(account);
+            DataManager.getInstance().saveUser(new UserJsonParser().Create(response));
+            super.onSuccess(response);
         }
     }
 

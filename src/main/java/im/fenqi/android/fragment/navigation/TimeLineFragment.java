@@ -249,6 +249,12 @@ public class TimeLineFragment extends NavigationFragment implements LoaderManage
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         LogUtils.d("TimeLineFragment", "onCreateLoader id:" + id);
         return new EventCursorLoader(getActivity());

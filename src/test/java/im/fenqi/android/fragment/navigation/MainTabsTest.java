@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import im.fenqi.android.AppTestBase;
 import im.fenqi.android.R;
 import im.fenqi.android.SmsLogin;
+import im.fenqi.android.activity.ApplyRootActivity;
 import im.fenqi.android.activity.LoginActivity;
 import im.fenqi.android.activity.MainActivity;
 import im.fenqi.android.activity.UserActivity;
@@ -106,6 +107,11 @@ public class MainTabsTest extends AppTestBase {
         assertNull(row(list, "Application submitted"));
         assertEquals(2, titles(list).size());
         assertEquals(View.GONE, row(list, "分期申请已取消").findViewById(R.id.cancel).getVisibility());
+
+        // The bar's one item, the scan, opens the scan-to-apply screen.
+        assertEquals(1, shadowOf(main).getOptionsMenu().size());
+        assertTrue(shadowOf(main).clickMenuItem(R.id.action_scan));
+        assertEquals(ApplyRootActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -10,16 +10,13 @@ import android.content.Context;
  */
 public class ArrayWheelAdapter<T> {
 
-    private final Context context;
     private final T[] items;
 
+    /**
+     * The context is not kept; the parameter stays for the callers (PlacePickerPopup).
+     */
     public ArrayWheelAdapter(Context context, T[] items) {
-        this.context = context;
         this.items = items;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     /**
@@ -27,10 +24,6 @@ public class ArrayWheelAdapter<T> {
      */
     public int getItemsCount() {
         return items == null ? 0 : items.length;
-    }
-
-    public T getItem(int index) {
-        return items[index];
     }
 
     /**
