@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import im.fenqi.android.R;
@@ -16,9 +15,7 @@ import im.fenqi.android.fragment.PhotoTestBase;
 import im.fenqi.android.fragment.StepFragment;
 import im.fenqi.android.fragment.bank.BankCardTips;
 import im.fenqi.android.fragment.bank.BankInfo;
-import im.fenqi.android.model.Account;
 import im.fenqi.android.model.PosApplication;
-import im.fenqi.android.model.User;
 import im.fenqi.android.model.UserGrade;
 import im.fenqi.android.model.ValidateBank;
 import im.fenqi.android.session.DataManager;
@@ -45,17 +42,10 @@ public class BankInfoActivityTest extends PhotoTestBase {
 
     /** A user who logged in earlier and has done the ID step (the bank step needs the ID name). */
     @Before
-    public void signIn() {
-        record = backend.store().addUser("13912345679", "secret1");
+    public void loggedIn() throws Exception {
+        record = backend.store().addUser("13912345679", PASSWORD);
         record.profile.put("idName", "张三");
-        Account account = new Account();
-        account.setUid(record.id);
-        account.setAccessToken(backend.store().openSession(record));
-        User user = new User(record.id);
-        user.setMobile(record.mobile);
-        user.setIdName("张三");
-        account.setJsonInfo(JSON.toJSONString(user));
-        DataManager.getInstance().setAccount(account);
+        logIn(record.mobile, PASSWORD);
     }
 
     /** Opens the activity at BankCardTips, as ApplyWarn does. */

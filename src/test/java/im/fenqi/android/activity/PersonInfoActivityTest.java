@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import im.fenqi.android.R;
@@ -28,12 +27,10 @@ import im.fenqi.android.fragment.info.IdInfo;
 import im.fenqi.android.fragment.info.PdlWorkInfo;
 import im.fenqi.android.fragment.info.QQInfo;
 import im.fenqi.android.fragment.info.WorkInfo;
-import im.fenqi.android.model.Account;
 import im.fenqi.android.model.Application;
 import im.fenqi.android.model.PaydayloanApplication;
 import im.fenqi.android.model.PaydayloanScanner;
 import im.fenqi.android.model.PosApplication;
-import im.fenqi.android.model.User;
 import im.fenqi.android.model.UserGrade;
 import im.fenqi.android.session.DataManager;
 import im.fenqi.standin.Store;
@@ -73,17 +70,10 @@ public class PersonInfoActivityTest extends PhotoTestBase {
         }
     }
 
-    /** A user who logged in earlier: the stored account and its token, as LoginApi keeps them. */
+    /** A user who logged in earlier through the app's own login. */
     @Before
-    public void signIn() {
-        record = backend.store().addUser("13912345678", "secret1");
-        Account account = new Account();
-        account.setUid(record.id);
-        account.setAccessToken(backend.store().openSession(record));
-        User user = new User(record.id);
-        user.setMobile(record.mobile);
-        account.setJsonInfo(JSON.toJSONString(user));
-        DataManager.getInstance().setAccount(account);
+    public void loggedIn() throws Exception {
+        record = signIn("13912345678");
     }
 
     private String newApplication(int type) {
