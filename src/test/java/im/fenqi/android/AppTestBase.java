@@ -3,10 +3,13 @@ package im.fenqi.android;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
+import com.zxing.camera.CameraManager;
+
 import im.fenqi.android.api.FenqiApi;
 import im.fenqi.android.api2.BaseCallback;
 import im.fenqi.android.model.User;
 import im.fenqi.android.session.DataManager;
+import im.fenqi.android.session.DatabaseHelper;
 import im.fenqi.standin.StandInBackend;
 
 import java.lang.reflect.Field;
@@ -21,8 +24,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the stand-in backend on loopback, points every host at it, and after each test drops
- * the app's singletons so that the next test's App starts afresh.
+ * Starts the stand-in backend on loopback, points every host at it, and after each test closes
+ * the app's database and drops the app's singletons (the camera's too) so that the next test's
+ * App starts afresh.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -39,6 +43,8 @@ public abstract class AppTestBase {
     @After
     public void stopBackend() throws Exception {
         backend.stop();
+        // Closed here, on the main thread, not later by the finalizer once the next test runs.
+        DatabaseHelper.getInstance().close();
         for (String name : new String[] {"im.fenqi.android.api.FenqiApi", "im.fenqi.android.session.DatabaseHelper",
                 "im.fenqi.android.session.DataManager", "im.fenqi.android.push.PushManager",
                 "im.fenqi.android.ubt.model.UbtConfig", "im.fenqi.android.ubt.EventCache",
@@ -48,6 +54,9 @@ public abstract class AppTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field camera = CameraManager.class.getDeclaredField("cameraManager");
+        camera.setAccessible(true);
+        camera.set(null, null);
     }
 
     /** Logs in with a password through the app's own client and stores the user, as LoginActivity does. */

@@ -139,7 +139,9 @@ public class UserApplicationsActivityTest extends AppTestBase {
         UserApplicationsActivity empty = Robolectric.buildActivity(UserApplicationsActivity.class,
                 UserApplicationsActivity.getNewIntent(user, 2)).setup().get();
         final TextView tips = (TextView) empty.findViewById(R.id.tips);
-        waitFor(() -> tips.getVisibility() == View.VISIBLE);
+        // The tip stands empty until the answer comes.
+        waitFor(() -> tips.length() > 0);
+        assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals(empty.getString(R.string.error_no_apply), tips.getText().toString());
         assertEquals(View.GONE, empty.findViewById(android.R.id.list).getVisibility());
     }
