@@ -54,9 +54,10 @@ public class ContainerActivityTest extends AppTestBase {
     }
 
     private static String latestDialogMessage() {
+        // The app's loading dialog, shown while a request runs, has no message.
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     private ContainerActivity openForgotPassword() {
