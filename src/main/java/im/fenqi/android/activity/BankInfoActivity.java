@@ -30,7 +30,8 @@ public class BankInfoActivity extends StepsActivity {
             Application application = intent.getParcelableExtra("application");
             // Point-of-sale applications get their own layout. Everything else falls back to the
             // StepsActivity default.
-            if (application != null && application instanceof PosApplication) {
+            if (application != null && application instanceof PosApplication
+                    || intent.getBooleanExtra("pos_application", false)) {
                 return R.layout.activity_apply_pos;
             }
         }
@@ -99,6 +100,8 @@ public class BankInfoActivity extends StepsActivity {
             Application application= getIntent().getParcelableExtra("application");
             if (application != null) {
                 getBundle().putParcelable("application", application);
+                // Only a flag stays in the intent so that getLayoutId picks the same layout on recreation.
+                getIntent().putExtra("pos_application", application instanceof PosApplication);
                 getIntent().removeExtra("application");
             }
         }

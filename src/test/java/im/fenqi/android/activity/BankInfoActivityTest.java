@@ -24,9 +24,11 @@ import im.fenqi.standin.Store;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +105,17 @@ public class BankInfoActivityTest extends PhotoTestBase {
         assertTrue(record.photos.containsKey("bankPhoto"));
         int bits = UserGrade.BANK_CARD | UserGrade.PENDING;
         assertEquals(bits, record.grade & bits);
+    }
+
+    @Test
+    public void posLayoutStaysWhenTheScreenIsRecreated() throws Exception {
+        String appId = backend.store().addApplication(Store.TYPE_POS, record.id, new JSONObject(), "submitted").id;
+        Intent intent = BankInfoActivity.getNewIntent(DataManager.getInstance().getUser(), new PosApplication(appId), null);
+        ActivityController<BankInfoActivity> controller = Robolectric.buildActivity(BankInfoActivity.class, intent).setup();
+        assertNotNull(controller.get().findViewById(R.id.qr));
+        // The screen turns: the activity is built again from the same intent.
+        controller.recreate();
+        assertNotNull(controller.get().findViewById(R.id.qr));
     }
 
     @Test
