@@ -49,6 +49,9 @@ public class CalApplyActivity extends StepsActivity {
      * so wheelView stays null until loading has finished.
      */
     private void setupIndicators() {
+        if (locationThread != null) {
+            locationThread.quit();
+        }
         locationThread = new HandlerThread("INIT_LOCATION");
         locationThread.start();
         Handler locationHandler = new Handler(locationThread.getLooper(), new Handler.Callback() {
