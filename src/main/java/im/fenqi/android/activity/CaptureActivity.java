@@ -68,8 +68,10 @@ public abstract class CaptureActivity extends BaseActivity implements Camera.Pic
 
             CameraManager.get().configSurfaceView(getPreviewView());
         } catch (IOException ioException) {
+            LogUtils.e("CaptureActivity", "initCamera failed: " + ioException);
             return;
         } catch (RuntimeException runtimeException) {
+            LogUtils.e("CaptureActivity", "initCamera failed: " + runtimeException);
             return;
         }
         startPreview2();
@@ -153,6 +155,7 @@ public abstract class CaptureActivity extends BaseActivity implements Camera.Pic
         // reach a released camera.
         focusHandler.removeMessages(1);
         focusHandler.removeMessages(0);
+        takingPicture = false;
         CameraManager.get().stopPreview();
         CameraManager.get().closeDriver();
     }
