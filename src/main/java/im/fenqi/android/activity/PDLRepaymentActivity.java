@@ -185,9 +185,9 @@ public class PDLRepaymentActivity extends ProgressActivity implements View.OnCli
                 mRlDeductionsRules.setBackgroundColor(Color.TRANSPARENT);
                 if (repaymentInfo.getCustomizedRepayment() > 0) {
                     content =  String.format("%.2f", this.repaymentInfo.getCustomizedRepayment());
-                    mTvDeductionsTip.setHint(content);
+                    mEtCustomRepayment.setHint(content);
                 } else {
-                    mTvDeductionsTip.setHint(inputPrompt);
+                    mEtCustomRepayment.setHint(inputPrompt);
                 }
                 mRlInputBg.setBackgroundDrawable(grayBorderBackground);
                 mTvInputHint.setText(String.format(rangeMessage, repaymentInfo.getMinRepayment(), repaymentInfo.getTotalPayment()));
