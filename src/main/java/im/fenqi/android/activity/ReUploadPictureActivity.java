@@ -36,6 +36,8 @@ public class ReUploadPictureActivity extends StepsActivity {
         if (event == null) {
             LogUtils.error("ReUploadPictureActivity", "no event!");
             finish();
+            fragmentTags = new ArrayList<>();
+            return;
         }
         fragmentTags = new ArrayList<>();
         // Reuses an existing step bundle and creates one only when none is set.
@@ -74,7 +76,7 @@ public class ReUploadPictureActivity extends StepsActivity {
             Event event = getIntent().getParcelableExtra("event");
             // Type 0 events use the POS application layout. Every other type keeps the base
             // layout.
-            if (event.getType() == 0) {
+            if (event != null && event.getType() == 0) {
                 return R.layout.activity_apply_pos;
             }
         }
