@@ -40,6 +40,7 @@ public class RegisterScriptActivity extends ActionBarActivity {
     private RegisterHandler handler;
     private boolean logEnabled = true;
     private int counter = 0;
+    private boolean running = false;
 
 
     @Override
@@ -57,12 +58,22 @@ public class RegisterScriptActivity extends ActionBarActivity {
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
+                if (running)
+                    return;
+                running = true;
                 Message msg = new Message();
                 // what 0 starts the chain at the SMS code request.
                 msg.what = 0;
                 handler.sendMessage(msg);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        running = false;
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 
@@ -75,7 +86,7 @@ public class RegisterScriptActivity extends ActionBarActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg != null) {
+            if (msg != null && running) {
                 switch (msg.what) {
                     case 0: //获取验证码
                         FenqiApi.getInstance().requestValidationCode(phoneNumber.toString(), new BaseCallback<String>(RegisterScriptActivity.this) {
@@ -83,6 +94,7 @@ public class RegisterScriptActivity extends ActionBarActivity {
                             public void onFailed(int statusCode, String error, String url) {
                                 if (logEnabled)
                                     LogUtils.debug(tag, "requestGetSmsCode onFailed " + error);
+                                running = false;
                             }
 
                             @Override
@@ -115,6 +127,7 @@ public class RegisterScriptActivity extends ActionBarActivity {
                             public void onFailed(int statusCode, String error, String url, JSONObject errorObject) {
                                 if (logEnabled)
                                     LogUtils.debug(tag, "get code onFailed " + error);
+                                running = false;
                             }
 
                             @Override
@@ -162,6 +175,8 @@ public class RegisterScriptActivity extends ActionBarActivity {
                                     // One second passes between rounds. After the bound is
                                     // reached, nothing more is queued.
                                     handler.sendMessageDelayed(msg2, 1000);
+                                } else {
+                                    running = false;
                                 }
                             }
 
@@ -169,6 +184,7 @@ public class RegisterScriptActivity extends ActionBarActivity {
                             public void onFailed(int errorCode, String errorMsg, String errorDescription, JSONObject result) {
                                 if (logEnabled)
                                     LogUtils.debug(tag, "sign up success fail" + errorMsg);
+                                running = false;
                             }
 
                             @Override
