@@ -12,6 +12,7 @@ import android.webkit.WebViewClient;
 import im.fenqi.android.App;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -31,8 +32,9 @@ public class ShowAgreementActivity extends ProgressActivity {
      */
     private String readAsset(String name) {
         String content = "";
+        InputStream infile = null;
         try {
-            InputStream infile = getResources().getAssets().open(name);
+            infile = getResources().getAssets().open(name);
             InputStreamReader reader = new InputStreamReader(infile);
             BufferedReader bufferedReader = new BufferedReader(reader);
             String line = "";
@@ -42,6 +44,14 @@ public class ShowAgreementActivity extends ProgressActivity {
         } catch (Exception e) {
             e.printStackTrace();
             content = null;
+        } finally {
+            if (infile != null) {
+                try {
+                    infile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return content;
     }
