@@ -108,6 +108,10 @@ public abstract class StepsActivity extends BaseActivity implements View.OnClick
                 // instead.
                 if (oldFragment.getClass().getName().equals(this.tags.get(currentIndex))) {
                     // 同一个类型
+                    int sameTitleId = oldFragment.getTitleId();
+                    if (sameTitleId != 0) {
+                        showTitle(getString(sameTitleId));
+                    }
                     return;
                 } else {
                     ft.remove(oldFragment);
@@ -396,6 +400,7 @@ public abstract class StepsActivity extends BaseActivity implements View.OnClick
                 this.tags = new ArrayList<String>();
                 this.tags.addAll(Arrays.asList(tags));
             }
+            setupIndicators();
 
             if (index != -1) {
                 String tag;
@@ -467,6 +472,13 @@ public abstract class StepsActivity extends BaseActivity implements View.OnClick
                 // 找到位置
                 tags.remove(i);
 
+                // Shift later fragments down so map indexes match tags; the current slot stays
+                // so showStep can replace it.
+                for (int j = (i == currentIndex) ? i + 1 : i; j < tags.size(); j++) {
+                    fragments.put(j, fragments.get(j + 1, null));
+                }
+                fragments.remove(tags.size());
+
                 if (i == currentIndex) {
                     if (currentIndex == tags.size()) {
                         currentIndex--;
@@ -489,7 +501,7 @@ public abstract class StepsActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public void finish() {
-        Bundle bundle = getBundle().getBundle("result_data");
+        Bundle bundle = getBundle() != null ? getBundle().getBundle("result_data") : null;
         if (bundle != null) {
             Intent intent = new Intent();
             intent.putExtra("result_data", bundle);
@@ -589,13 +601,11 @@ public abstract class StepsActivity extends BaseActivity implements View.OnClick
         }
         if (currentIndex == 0) {
             super.onBackPressed();
-            notifyTimelineRefresh();
         } else {
             StepFragment stepFragment = getShowingFragment();
             if (stepFragment != null) {
                 if (stepFragment.isHandleBackKey()) {
                     super.onBackPressed();
-                    notifyTimelineRefresh();
                 } else {
                     stepFragment.back();
                 }
