@@ -48,7 +48,7 @@ import org.json.JSONArray;
  */
 public class FenqiApi implements ApiService {
 
-    private static FenqiApi instance;
+    private static volatile FenqiApi instance;
 
     private MainClient platformServer;
     private PosClient posServer;
