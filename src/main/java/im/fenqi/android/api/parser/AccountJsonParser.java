@@ -21,7 +21,7 @@ public class AccountJsonParser extends BaseJsonParser<Account> {
 
     @Override
     public void DecodeFromJson(JSONObject json, Account account) throws JSONException {
-        LogUtils.debug("AccountJsonParser", "description:" + json.toString());
+        LogUtils.debug("AccountJsonParser", "description: id=" + json.optString("id"));
         // id is required and throws JSONException when missing. access-token is optional and is
         // present when RestResponseHandler copied the response header into the object.
         account.setUid(json.getString("id"));
