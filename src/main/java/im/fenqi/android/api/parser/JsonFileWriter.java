@@ -6,6 +6,7 @@ import im.fenqi.android.utils.JsonCharEscapes;
 import im.fenqi.android.utils.PhotoPayload;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -21,14 +22,17 @@ public class JsonFileWriter {
         String filePath = null;
         if (photoPayload.getFilePath() != null) {
             String jsonPath = photoPayload.getFilePath() + ".json";
+            BufferedOutputStream outputStream = null;
             try {
-                BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(jsonPath));
+                outputStream = new BufferedOutputStream(new FileOutputStream(jsonPath));
                 PhotoPayload.writeToFile(photoPayload, outputStream);
                 outputStream.flush();
                 outputStream.close();
                 filePath = jsonPath;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(outputStream);
             }
         }
         return filePath;
@@ -43,16 +47,25 @@ public class JsonFileWriter {
         if (payloads != null && payloads.length != 0) {
             File f = FileUtils.createFile(App.getInstance(), "attachments_temp.json");
             if (f != null) {
+                BufferedOutputStream outputStream = null;
                 try {
                     String path = f.getPath();
-                    BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(path));
+                    outputStream = new BufferedOutputStream(new FileOutputStream(path));
                     outputStream.write('[');
+                    boolean wrote = false;
                     for (int i = 0; i < payloads.length; i++) {
-                        boolean ok = PhotoPayload.writeToFile(payloads[i], outputStream);
+                        ByteArrayOutputStream entry = new ByteArrayOutputStream();
+                        BufferedOutputStream entryStream = new BufferedOutputStream(entry);
+                        boolean ok = PhotoPayload.writeToFile(payloads[i], entryStream);
+                        entryStream.flush();
                         // An entry that did not write gets no separator, so it leaves no empty
                         // slot between commas.
-                        if (ok && i < payloads.length - 1) {
-                            outputStream.write(',');
+                        if (ok) {
+                            if (wrote) {
+                                outputStream.write(',');
+                            }
+                            entry.writeTo(outputStream);
+                            wrote = true;
                         }
                     }
                     outputStream.write(']');
@@ -61,10 +74,22 @@ public class JsonFileWriter {
                     filePath = path;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(outputStream);
                 }
             }
         }
         return filePath;
+    }
+
+    private static void closeQuietly(OutputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     // writes the string with JSON escapes for single-byte characters flagged as special
