@@ -136,6 +136,7 @@ public class HttpClientImpl implements HttpClient {
                 entity = params.getEntity(handler);
             } catch (IOException e) {
                 handler.sendFailureMessage(0, null, null, e);
+                return;
             }
         }
 
