@@ -60,7 +60,7 @@ public class WeChatAccount {
         // fails.
         DataManager.getInstance().setValue("wx_code", null);
 
-        final AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+        final AsyncHttpClient client = new AsyncHttpClient();
         // 30000 ms is 30 seconds.
         client.setTimeout(30000);
 
@@ -75,6 +75,10 @@ public class WeChatAccount {
             // One handler serves both requests, and this flag tells the token response apart from
             // the user-info response.
             private boolean userInfoRequested = false;
+
+            // Set when the user-info request is issued, so the token request's finish is not
+            // passed on to the caller.
+            private boolean skipNextFinish = false;
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -91,13 +95,18 @@ public class WeChatAccount {
                         // Set before the second request is issued, so that request's response
                         // takes the else branch.
                         userInfoRequested = true;
+                        skipNextFinish = true;
                         client.get(context, "https://api.weixin.qq.com/sns/userinfo",
                                 getUserInfo, this);
                     } catch (JSONException e) {
-                        // A token response without access_token or openid ends here without
-                        // calling callback.onFailed.
+                        // A token response without access_token or openid is reported as a
+                        // failure.
                         e.printStackTrace();
                         LogUtils.e("WeiXinAccount", "getData onSuccess JSONException");
+                        if (callback != null && !callback.isCanceled()) {
+                            callback.onFailed(statusCode, "JSONException",
+                                    "get_user:" + userInfoRequested, null);
+                        }
                     }
                 } else if (callback != null && !callback.isCanceled()) {
                     callback.onSuccess(response.toString());
@@ -155,6 +164,10 @@ public class WeChatAccount {
 
             @Override
             public void onFinish() {
+                if (skipNextFinish) {
+                    skipNextFinish = false;
+                    return;
+                }
                 if (callback != null && !callback.isCanceled()) {
                     callback.onFinish();
                 }
