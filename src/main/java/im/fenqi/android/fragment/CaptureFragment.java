@@ -242,6 +242,7 @@ public abstract class CaptureFragment extends StepFragment implements Camera.Pic
             handler.removeMessages(1);
             handler.removeMessages(0);
         }
+        takingPicture = false;
 
         CameraManager.get().stopPreview();
         CameraManager.get().closeDriver();
