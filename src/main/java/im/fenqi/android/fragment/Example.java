@@ -63,6 +63,7 @@ abstract public class Example extends StepFragment {
 								// the path is kept here. It is also saved across recreation.
 								picturePath = file.getAbsolutePath();
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+								waitingResult = true;
 								startActivityForResult(intent, 3);
 							} else {
 								showMessage(getStringSafe(R.string.error_can_not_save_picture));
@@ -147,6 +148,8 @@ abstract public class Example extends StepFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		LogUtils.d("Example", "onActivityResult " + requestCode + " " + resultCode);
+		// Any result ends the wait, so a picture that can't be used still lets the user capture again.
+		waitingResult = false;
 
 		if (requestCode == 2) {
 			if (resultCode == Activity.RESULT_OK) {
