@@ -279,6 +279,7 @@ public class ApplyCashloanProduct extends StepFragment implements SeekBar.OnSeek
             bindProduct(product);
             // Term goes first, so the recalculation fired by setProgress uses the restored term.
             longSpinner.setSpinnerSelection(restoredLongPosition);
+            borrowSeekBar.setMax((int) ((product.getMaxPrincipal() - product.getMinPrincipal()) / product.getStep()));
             borrowSeekBar.setProgress(restoredProgress);
         }
     }
