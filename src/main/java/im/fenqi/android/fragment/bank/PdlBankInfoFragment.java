@@ -372,7 +372,7 @@ public class PdlBankInfoFragment extends StepFragment implements TextWatcher,
         LogUtils.d("PdlBankInfoFragment", "onFocusChange");
         if (!hasFocus && !submitButton.isEnabled()) {
             switch (view.getId()) {
-                case R.id.bankcard_id:
+                case R.id.et_bank_num:
                     checkCardNumber();
                     break;
                 default:
