@@ -45,6 +45,9 @@ public class ChooseDialog extends CustomDialogFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (items == null && savedInstanceState != null) {
+            items = savedInstanceState.getStringArrayList("items");
+        }
         int style = STYLE_NO_TITLE;
         int theme = 0;
         if (Build.VERSION.SDK_INT >= 14) {
@@ -103,6 +106,12 @@ public class ChooseDialog extends CustomDialogFragment implements View.OnClickLi
 
     public void setResult(ArrayList<String> results) {
         this.items = results;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList("items", items);
     }
 
 
