@@ -20,6 +20,8 @@ public class ContactConfirmDialog extends CustomDialogFragment {
     private View.OnClickListener clickListener;
     private String name;
     private String phone;
+    private static final String KEY_NAME = "contact_name";
+    private static final String KEY_PHONE = "contact_phone";
     /**
      * The caller must also call setContent before the view is built, since name and phone are
      * trimmed without a null check.
@@ -37,12 +39,23 @@ public class ContactConfirmDialog extends CustomDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            name = savedInstanceState.getString(KEY_NAME);
+            phone = savedInstanceState.getString(KEY_PHONE);
+        }
         int style = STYLE_NO_TITLE;
         int theme = 0;
         if (Build.VERSION.SDK_INT >= 14) {
             theme = android.R.style.Theme_DeviceDefault_Dialog_MinWidth;
         }
         setStyle(style, theme);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_NAME, name);
+        outState.putString(KEY_PHONE, phone);
     }
 
     @Override
