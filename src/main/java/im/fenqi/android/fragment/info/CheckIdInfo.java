@@ -82,6 +82,7 @@ public class CheckIdInfo extends CheckInfo {
                     }
                 });
             } else {
+                setProgressVisible(false);
                 showMessage("error:wrong parameters");
             }
         }
