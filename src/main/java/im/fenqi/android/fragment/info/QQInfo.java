@@ -222,8 +222,9 @@ public class QQInfo extends StepFragment implements TextWatcher, AdapterView.OnI
     @Override
     public void onVisibleToUser() {
         super.onVisibleToUser();
-        // The list is requested only once. After that it is kept in memory or in saved state.
-        if(enumTypes == null) {
+        // The list is requested once and then kept in memory or in saved state; a rebuilt view
+        // whose spinner has no adapter asks for it again.
+        if(enumTypes == null || maritalSpinner.getAdapter() == null) {
             loadMaritalStatus();
         }
     }
@@ -249,7 +250,7 @@ public class QQInfo extends StepFragment implements TextWatcher, AdapterView.OnI
         String qq = qqInput.getText().toString();
         String address = addressInput.getText().toString();
         int marriagePos = maritalSpinner.getSelectedItemPosition();
-        if (TextUtils.isEmpty(qq) || !TextUtils.isDigitsOnly(qq) || TextUtils.isEmpty(address) || marriagePos == 0 || enumTypes == null) {
+        if (TextUtils.isEmpty(qq) || !TextUtils.isDigitsOnly(qq) || TextUtils.isEmpty(address) || marriagePos <= 0 || enumTypes == null) {
             okButton.setEnabled(false);
         } else {
             saveLocalValues();
