@@ -90,6 +90,7 @@ public class UploadAllWorkCard extends StepFragment implements View.OnClickListe
         // is the system camera, which wrote to the photoPath field set in startCapture.
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
+                capturing = false;
                 String photoPath = data.getStringExtra("picture_path");
                 if (photoPath != null) {
                     if (FileUtils.isImageFile(photoPath)) {
@@ -105,6 +106,7 @@ public class UploadAllWorkCard extends StepFragment implements View.OnClickListe
             }
         } else if (requestCode == 3) {
             if (resultCode == Activity.RESULT_OK) {
+                capturing = false;
                 // Uses the photoPath field, which is saved in instance state so the camera's
                 // output file is known after recreation.
                 photoPath = FileUtils.scalePhoto(getStepActivity(), photoPath, buildPhotoFileName());
