@@ -38,6 +38,7 @@ public class NavigationMe extends NavigationFragment {
     private View zxingCodeView;
     private View resetPwdView;
     private DebouncedClickListener clickListener;
+    private boolean busRegistered;
 
     /**
      * A null account hides every account-only entry and clears the badge. Otherwise the cash-loan
@@ -153,8 +154,11 @@ public class NavigationMe extends NavigationFragment {
         rootView.findViewById(R.id.me_help).setOnClickListener(clickListener);
         logoutButton = rootView.findViewById(R.id.btn_ok);
         logoutButton.setOnClickListener(clickListener);
-        // Registered on each content-view creation and unregistered only in onDestroy.
-        App.getEventBus().register(this);
+        // Registered on the first content-view creation and unregistered only in onDestroy.
+        if (!busRegistered) {
+            App.getEventBus().register(this);
+            busRegistered = true;
+        }
         return rootView;
     }
 
