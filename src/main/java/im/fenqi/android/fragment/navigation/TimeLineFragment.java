@@ -190,7 +190,6 @@ public class TimeLineFragment extends NavigationFragment implements LoaderManage
                 loadEventsFromServer();
             }
         });
-        App.getEventBus().register(this);
         return rootView;
     }
 
@@ -252,6 +251,7 @@ public class TimeLineFragment extends NavigationFragment implements LoaderManage
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        App.getEventBus().register(this);
     }
 
     @Override
@@ -300,9 +300,9 @@ public class TimeLineFragment extends NavigationFragment implements LoaderManage
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         LogUtils.d("TimeLineFragment", "onLoadFinished");
-        // The first delivery creates the adapter and reports the load finished. Later deliveries
-        // only swap the cursor.
-        if (adapter == null) {
+        // The first delivery to a new view creates the adapter and reports the load finished.
+        // Later deliveries only swap the cursor.
+        if (adapter == null || recyclerView.getAdapter() != adapter) {
             adapter = new CompositeAdapter(cursor, mainActivity);
             adapter.setOnItemClickListener(this);
             recyclerView.setAdapter(adapter);
