@@ -130,6 +130,7 @@ public class WeChatLogin extends ProgressFragment implements View.OnClickListene
         outState.putBoolean("hasGetAccount", hasAccount);
         outState.putBoolean("requestOAuth", requestingOAuth);
         outState.putBoolean("requestData", requestingData);
+        outState.putString("wechatCode", wechatCode);
     }
 
     @Override
@@ -138,7 +139,12 @@ public class WeChatLogin extends ProgressFragment implements View.OnClickListene
         if (savedInstanceState != null) {
             hasAccount = savedInstanceState.getBoolean("hasGetAccount");
             requestingOAuth = savedInstanceState.getBoolean("requestOAuth");
-            requestingData = savedInstanceState.getBoolean("requestData");
+            // A running fetch does not survive recreation, so onResume starts it again.
+            requestingData = false;
+            wechatCode = savedInstanceState.getString("wechatCode");
+            if (hasAccount) {
+                showUserInfo(wechatCode);
+            }
         }
 
         // The layout stays invisible until there is something to show; every show*Ui method makes
