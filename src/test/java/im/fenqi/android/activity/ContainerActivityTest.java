@@ -105,6 +105,25 @@ public class ContainerActivityTest extends AppTestBase {
     }
 
     @Test
+    public void codeLockHoldsAfterGoingBackAndOnAgain() throws Exception {
+        backend.store().addUser(PHONE, "111111").profile.put("idNumber", ID_NUMBER);
+        ContainerActivity activity = openForgotPassword();
+        View verify = step(activity, ForgotPwdVerifyInfo.class);
+        type(verify, R.id.user_name, PHONE);
+        type(verify, R.id.user_id, ID_NUMBER);
+        verify.findViewById(R.id.btn_ok).performClick();
+        step(activity, ForgotPwdSmsCode.class).findViewById(R.id.get_code).performClick();
+        waitFor(() -> backend.store().smsCode(PHONE) != null);
+
+        // Back to the first step and on again within the minute: no new code can be asked for yet.
+        activity.onBackPressed();
+        step(activity, ForgotPwdVerifyInfo.class);
+        Thread.sleep(1100);
+        verify.findViewById(R.id.btn_ok).performClick();
+        assertFalse(step(activity, ForgotPwdSmsCode.class).findViewById(R.id.get_code).isEnabled());
+    }
+
+    @Test
     public void wrongIdNumberShowsTheServerMessage() throws Exception {
         backend.store().addUser(PHONE, "111111").profile.put("idNumber", "110105194912310021");
         ContainerActivity activity = openForgotPassword();

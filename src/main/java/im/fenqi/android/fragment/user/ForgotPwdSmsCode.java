@@ -68,6 +68,8 @@ public class ForgotPwdSmsCode extends StepFragment implements TextWatcher,
 		// The stop time is counted from now, so a resumed call with the remaining diff ends at the
 		// originally stored time.
 		countDownStopTime = System.currentTimeMillis() + timeMillis;
+		DataManager.getInstance().setLongValue(getClass().getSimpleName() + ".countDownStopTime",
+				countDownStopTime);
 		countDownTimer.start();
 	}
 
@@ -253,6 +255,16 @@ public class ForgotPwdSmsCode extends StepFragment implements TextWatcher,
 		countDownStopTime = DataManager.getInstance().getLongValue(
 				getClass().getSimpleName() + ".countDownStopTime", 0);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
+		}
+		countingDown = false;
+		super.onDestroyView();
 	}
 
 	@Override
