@@ -8,6 +8,7 @@ import im.fenqi.android.utils.LogUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.GeneralSecurityException;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -66,10 +67,11 @@ public class PinnedTrustManager implements X509TrustManager {
 
         if (pinnedCertificates.size() > 0 && DataManager.getInstance().isAcceptHost(host)) {
             int matches = 0;
-            for (X509Certificate cert : chain) {
+            for (int i = 0; i < chain.length && matches == 0; i++) {
                 for (X509Certificate pinnedCert : pinnedCertificates) {
-                    if (Arrays.equals(pinnedCert.getEncoded(), cert.getEncoded())) {
+                    if (Arrays.equals(pinnedCert.getEncoded(), chain[i].getEncoded())) {
                         matches += 1;
+                        verifyChain(chain, i);
                         break;
                     }
                 }
@@ -87,6 +89,16 @@ public class PinnedTrustManager implements X509TrustManager {
             }
         }
 
+    }
+
+    private static void verifyChain(X509Certificate[] chain, int end) throws CertificateException {
+        try {
+            for (int i = 0; i < end; i++) {
+                chain[i].verify(chain[i + 1].getPublicKey());
+            }
+        } catch (GeneralSecurityException e) {
+            throw new CertificateException(e);
+        }
     }
 
     @Override
