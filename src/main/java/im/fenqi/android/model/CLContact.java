@@ -91,4 +91,29 @@ public class CLContact implements Parcelable{
         dest.writeString(content);
         dest.writeInt(relationship);
     }
+
+    public CLContact() {
+    }
+
+    private CLContact(Parcel in) {
+        id = in.readInt();
+        appId = in.readString();
+        userId = in.readString();
+        contentType = in.readInt();
+        name = in.readString();
+        content = in.readString();
+        relationship = in.readInt();
+    }
+
+    public static final Parcelable.Creator<CLContact> CREATOR = new Parcelable.Creator<CLContact>() {
+        @Override
+        public CLContact createFromParcel(Parcel in) {
+            return new CLContact(in);
+        }
+
+        @Override
+        public CLContact[] newArray(int size) {
+            return new CLContact[size];
+        }
+    };
 }
