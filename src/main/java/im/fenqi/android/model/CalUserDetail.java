@@ -20,6 +20,30 @@ public class CalUserDetail  implements Parcelable {
     // 居住城市名称
     protected String livingAddress;
 
+    public CalUserDetail() {
+    }
+
+    protected CalUserDetail(Parcel in) {
+        userId = in.readString();
+        purpose = in.readString();
+        company = in.readString();
+        income = in.readInt();
+        livingAddressCode = in.readInt();
+        livingAddress = in.readString();
+    }
+
+    public static final Creator<CalUserDetail> CREATOR = new Creator<CalUserDetail>() {
+        @Override
+        public CalUserDetail createFromParcel(Parcel in) {
+            return new CalUserDetail(in);
+        }
+
+        @Override
+        public CalUserDetail[] newArray(int size) {
+            return new CalUserDetail[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
