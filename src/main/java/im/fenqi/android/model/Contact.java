@@ -56,6 +56,26 @@ public class Contact implements Parcelable {
     public Contact() {
     }
 
+    protected Contact(Parcel in) {
+        contactId = in.readString();
+        relationship = in.readInt();
+        name = in.readString();
+        mobile = in.readString();
+        contactPersonType = in.readInt();
+    }
+
+    public static final Creator<Contact> CREATOR = new Creator<Contact>() {
+        @Override
+        public Contact createFromParcel(Parcel source) {
+            return new Contact(source);
+        }
+
+        @Override
+        public Contact[] newArray(int size) {
+            return new Contact[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
