@@ -63,16 +63,17 @@ public class FreezingInfo implements Parcelable{
 			content = ((String)content).replace("<b>", "");
 			content = ((String)content).replace("</b>", "");
 			Spannable text = new SpannableString((String)content);
-			// The search resumes from the previous key's start, so keys are placed in order. A key
+			// The search resumes from the previous key's end, so keys are placed in order. A key
 			// that is not found gets no span.
 			int start = 0;
 			for(String key : keys){
-				start = ((String)content).indexOf(key, start);
-				if(start == -1){
+				int found = ((String)content).indexOf(key, start);
+				if(found == -1){
 					continue;
 				}
-				int end = start + key.length();
-				text.setSpan(new FreezingUiSpan(Typeface.BOLD, 1.8f, 1.5f, App.getInstance().getResources().getColor(R.color.fenqi_color)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				int end = found + key.length();
+				text.setSpan(new FreezingUiSpan(Typeface.BOLD, 1.8f, 1.5f, App.getInstance().getResources().getColor(R.color.fenqi_color)), found, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				start = end;
 			}
 			content = (CharSequence) text;
 		}
