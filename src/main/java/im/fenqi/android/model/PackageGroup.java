@@ -21,13 +21,13 @@ public class PackageGroup<T extends PosPackage>{
         if(packages != null && packages.size() > 1){
             // when several packages are preselected, keep only the one with the highest priority
             int count = 0;
-            String selectId = packages.get(0).getId();
+            String selectId = null;
             int priority = packages.get(0).getPriority();
             for(T pp : packages){
                 if(pp.isSelect()){
                     count += 1;
                     // Strict comparison keeps the earlier package when priorities are equal.
-                    if(pp.getPriority() > priority){
+                    if(selectId == null || pp.getPriority() > priority){
                         priority = pp.getPriority();
                         selectId = pp.getId();
                     }
