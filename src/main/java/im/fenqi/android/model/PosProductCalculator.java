@@ -181,9 +181,14 @@ public class PosProductCalculator {
                         // lower one. The midpoint uses int division.
                         if (borrowMoney < (principals[i] + principals[i - 1])/2) {
                             matchAt = i - 1;
+                        } else {
+                            matchAt = i;
                         }
                     }
                 }
+            }
+            if (matchAt == -1) {
+                matchAt = principals.length - 1;
             }
             progress = matchAt - principalStartIndex;
         }
