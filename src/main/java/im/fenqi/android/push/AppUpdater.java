@@ -108,6 +108,9 @@ public class AppUpdater {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (context == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// package size known
 				if(msg.arg1>0){
@@ -292,14 +295,18 @@ public class AppUpdater {
 	private Runnable downloadTask = new Runnable() {
 		@Override
 		public void run() {
+			final Handler handler = AppUpdater.this.handler;
 			fetchDownloadUrl();
 			boolean result = true;
 			boolean validLink = true;
 			boolean spaceEnough = true;
 			String contentType = null;
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(downloadUrl);
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.setRequestMethod("GET");
 				conn.connect();
 				int length = conn.getContentLength();
@@ -314,13 +321,16 @@ public class AppUpdater {
 				if ("application/vnd.android.package-archive".equals(contentType)) {
 					long availableSize = getAvailaleSize();
 					if (length < availableSize) {
-						InputStream is = conn.getInputStream();
+						is = conn.getInputStream();
 						File apkfile = new File(apkPath);
-						FileOutputStream fos = new FileOutputStream(apkfile);
+						fos = new FileOutputStream(apkfile);
 						int count = 0;
 						byte buf[] = new byte[1024];
 						do {
 							int numRead = is.read(buf);
+							if (Thread.currentThread().isInterrupted()) {
+								break;
+							}
 							count += numRead;
 							progress = (int) (((float) count / length) * 100);
 							if (handler != null) {
@@ -352,6 +362,24 @@ public class AppUpdater {
 			} catch (IOException e) {
 				e.printStackTrace();
 				result = false;
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			if (result == false && handler != null) {
 				Message message = handler.obtainMessage();
