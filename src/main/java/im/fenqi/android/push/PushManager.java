@@ -18,7 +18,7 @@ import im.fenqi.android.utils.PushTags;
  * MiPusher that always runs alongside it.
  */
 public class PushManager {
-    private static PushManager instance;
+    private static volatile PushManager instance;
     private Context context;
     private Pusher pusher;
     private Pusher miPusher;
