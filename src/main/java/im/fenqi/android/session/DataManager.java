@@ -261,6 +261,7 @@ public class DataManager {
                 e.printStackTrace();
             } finally {
                 writeDb.endTransaction();
+                statement.close();
             }
         }
 
@@ -417,7 +418,7 @@ public class DataManager {
 
     public void setBuildConfigValue(String key, String value) {
         String old = getBuildConfigValue(key);
-        if (!old.equals(value)) {
+        if (old == null || !old.equals(value)) {
             SharedPreferences.Editor editor = App.getInstance()
                     .getSharedPreferences("dev", Context.MODE_PRIVATE).edit();
             editor.putString(key, value);
