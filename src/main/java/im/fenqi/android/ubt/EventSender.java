@@ -36,6 +36,7 @@ public class EventSender {
                 @Override
                 public void onServiceDisconnected(ComponentName name) {
                     // Clearing both lets the next event rebind with a fresh connection.
+                    App.getInstance().unbindService(this);
                     eventService = null;
                     serviceConnection = null;
                 }
@@ -60,6 +61,7 @@ public class EventSender {
                     eventService.onEvent(event);
                 } catch (RemoteException e) {
                     LogUtils.e("UBT", "onEvent:" + e.toString());
+                    EventCache.getInstance().addEvent(event);
                 }
             }
         }
@@ -86,6 +88,7 @@ public class EventSender {
                 LogUtils.e("UBT", "stop:" + e.toString());
             }
             // With the reference cleared, the next onEvent binds again.
+            App.getInstance().unbindService(serviceConnection);
             eventService = null;
             serviceConnection = null;
         }
