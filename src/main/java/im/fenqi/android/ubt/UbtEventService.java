@@ -62,6 +62,7 @@ public class UbtEventService extends Service {
             UbtEventService.this.enabled = enabled;
             if (!enabled) {
                 handler.removeMessages(MSG_SEND);
+                fastScheduled = false;
             }
         }
 
