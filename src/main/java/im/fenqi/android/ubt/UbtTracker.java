@@ -317,7 +317,7 @@ public class UbtTracker implements Application.ActivityLifecycleCallbacks, TextW
 
     /**
      * Resolution order: a String tag under R.id.control_id, then a non-empty content description,
-     * then fixed names for known ids, then a TextView's non-empty text, then the numeric id as a
+     * then fixed names for known ids, then a non-password TextView's non-empty text, then the numeric id as a
      * string. A view with no id gives "-1". Returns null only for a null view.
      */
     private String getControlId(View view) {
@@ -363,7 +363,7 @@ public class UbtTracker implements Application.ActivityLifecycleCallbacks, TextW
                 break;
             default:
                 // A TextView with empty text falls through to the numeric id.
-                if (view instanceof TextView) {
+                if (view instanceof TextView && !(view instanceof EditText && isPasswordInput((EditText) view))) {
                     controlId = ((TextView) view).getText().toString();
                     if (!TextUtils.isEmpty(controlId)) {
                         break;
