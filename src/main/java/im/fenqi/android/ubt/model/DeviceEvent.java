@@ -207,6 +207,7 @@ public class DeviceEvent implements Parcelable {
 		dest.writeString(this.imei);
 		dest.writeString(this.wlanMac);
 		dest.writeParcelable(this.screen, flags);
+		dest.writeByte(this.root ? (byte) 1 : (byte) 0);
 	}
 
 	public static final Creator<DeviceEvent> CREATOR = new Creator<DeviceEvent>() {
@@ -238,5 +239,6 @@ public class DeviceEvent implements Parcelable {
 		// Screen is nested as a Parcelable and needs its own class loader. It reads back null if
 		// it was written null.
 		this.screen = source.readParcelable(Screen.class.getClassLoader());
+		this.root = source.readByte() != 0;
 	}
 }
