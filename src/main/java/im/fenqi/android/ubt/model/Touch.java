@@ -23,8 +23,8 @@ public class Touch implements Parcelable {
 		this.x = (int) MotionEventCompat.getX(event, 0);
 		this.y = (int) MotionEventCompat.getY(event, 0);
 		this.force = event.getPressure();
-		this.radiusX = (int) event.getSize();
-		this.radiusY = (int) event.getSize();
+		this.radiusX = (int) (event.getTouchMajor() / 2);
+		this.radiusY = (int) (event.getTouchMinor() / 2);
 	}
 
 	public float getForce() {
