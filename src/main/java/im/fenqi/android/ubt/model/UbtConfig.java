@@ -29,7 +29,7 @@ public class UbtConfig {
     private int cacheMax = 100;
     private EventConfig eventConfig = new EventConfig();
 
-    private static UbtConfig instance;
+    private static volatile UbtConfig instance;
 
     public static UbtConfig getInstance() {
         if (instance == null) {
