@@ -3,6 +3,7 @@ package im.fenqi.android.utils;
 import android.util.Base64;
 import android.util.Base64OutputStream;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -86,8 +87,11 @@ public class Base64FileUtils {
             output = new FileOutputStream(outfileName);
             if (encode(filePath, output)) {
                 retStr = outfileName;
+            } else {
+                output.close();
+                new File(outfileName).delete();
             }
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
             e1.printStackTrace();
         }
         return retStr;
@@ -106,6 +110,7 @@ public class Base64FileUtils {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
