@@ -90,9 +90,9 @@ public class ContactUtils {
                     }
                     if (myContact.moveToFirst()) {
                         lContactId = myContact.getLong(0);
-                        // Raw contacts are deleted by display name, so every contact with this
-                        // name goes. Data rows are then deleted only for the first id.
-                        cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + "=?", new String[]{name});
+                        // Only the first raw contact with this name is deleted, together with
+                        // its data rows.
+                        cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID + "=?", new String[]{lContactId + ""});
                         cr.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.RawContacts.Data.RAW_CONTACT_ID + "=?", new String[]{lContactId + ""});
                     }
 
@@ -167,7 +167,7 @@ public class ContactUtils {
                     }
                     if (myContact.moveToFirst()) {
                         lContactId = myContact.getLong(0);
-                        cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY + "=?", new String[]{name});
+                        cr.delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts._ID + "=?", new String[]{lContactId + ""});
                         cr.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.RawContacts.Data.RAW_CONTACT_ID + "=?", new String[]{lContactId + ""});
                         // Reset so the insert branch below runs after the old contact is removed.
                         lContactId = -1;
