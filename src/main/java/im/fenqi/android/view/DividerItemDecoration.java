@@ -48,9 +48,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             final int top = parent.getPaddingTop();
             final int bottom = parent.getHeight() - parent.getPaddingBottom();
             final int count = parent.getChildCount();
-            // The horizontal pass skips the last child, though its space is still reserved. The
-            // vertical pass below draws after every child.
-            for (int i = 0; i < count - 1; i++) {
+            // The horizontal pass draws after every child, as does the vertical pass below.
+            for (int i = 0; i < count; i++) {
                 final View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params =
                         (RecyclerView.LayoutParams) child.getLayoutParams();
