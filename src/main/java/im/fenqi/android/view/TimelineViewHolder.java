@@ -78,7 +78,7 @@ public class TimelineViewHolder extends RecyclerView.ViewHolder implements View.
         String detail = event.getDetail();
         // The content line is hidden only when there is no detail and no termination text to
         // append. Otherwise it always shows.
-        if (TextUtils.isEmpty(detail) && UploadActionParser.ShouldLaunchStatement(event)) {
+        if (TextUtils.isEmpty(detail) && !UploadActionParser.ShouldLaunchStatement(event)) {
             contentView.setVisibility(View.GONE);
         } else {
             contentView.setVisibility(View.VISIBLE);
