@@ -64,8 +64,7 @@ public class PlacePickerBasePopup extends PopupWindow {
   protected void loadPlaceData() {
     List<Places> province = DataManager.getInstance().getPlaceValue(true, "");
 
-    // Any failure here, including a null list or an empty district list for the first city, is
-    // caught and printed, and the maps keep whatever was filled before it.
+    // Any failure here is caught and printed, and the maps keep whatever was filled before it.
     try {
       if (province != null && province.size() > 0) {
         currentProvince = province.get(0).getName();
@@ -75,8 +74,10 @@ public class PlacePickerBasePopup extends PopupWindow {
           currentCity = city.get(0);
           List<Places> district = DataManager.getInstance()
               .getPlaceValue(false, city.get(0).getCode());
-          currentDistrict = district.get(0).getName();
-          currentDistrictCode = district.get(0).getCode();
+          if (district.size() > 0) {
+            currentDistrict = district.get(0).getName();
+            currentDistrictCode = district.get(0).getCode();
+          }
         }
       }
 
