@@ -3,6 +3,7 @@ package im.fenqi.android.view.wheel;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,11 +56,16 @@ public class PlacePickerPopup extends PlacePickerBasePopup
     // Place data is loaded on a one-shot background thread
     initThread = new HandlerThread("INIT_VIEW");
     initThread.start();
-    // The handler runs on initThread's looper, so data loading and wheel setup happen off the main
-    // thread.
+    // The handler runs on initThread's looper, so data loading happens off the main thread. The
+    // wheels are views, so they are set up on the main thread once the data is loaded.
     Handler handler = new Handler(initThread.getLooper(), new Handler.Callback() {
       @Override public boolean handleMessage(Message msg) {
-        setupWheels();
+        loadPlaceData();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+          @Override public void run() {
+            setupWheels();
+          }
+        });
         // Quit after the single message, since the thread exists only for this one load.
         initThread.quit();
         return false;
@@ -76,7 +82,6 @@ public class PlacePickerPopup extends PlacePickerBasePopup
   }
 
   private void setupWheels() {
-    loadPlaceData();
     provinceWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, provinces));
     provinceWheel.setVisibleItems(7);
     cityWheel.setVisibleItems(7);
@@ -88,15 +93,18 @@ public class PlacePickerPopup extends PlacePickerBasePopup
     int pCurrent = cityWheel.getCurrentItem();
     // The index comes from cityWheel but the city comes from the map, so the wheel must already
     // show this province's cities.
-    currentCity = citiesByProvince.get(currentProvince)[pCurrent];
-    String[] areas = districtsByCity.get(currentCity);
+    Places[] cities = citiesByProvince.get(currentProvince);
+    currentCity = cities != null ? cities[pCurrent] : new Places();
+    String[] areas = cities != null ? districtsByCity.get(currentCity) : null;
 
     // A city without districts shows one empty item, so the wheel always has at least one entry.
-    if (areas == null) {
+    if (areas == null || areas.length == 0) {
       areas = new String[] { "" };
     }
     districtWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, areas));
     districtWheel.setCurrentItem(0);
+    currentDistrict = areas[0];
+    currentDistrictCode = codesByDistrict.get(currentDistrict);
   }
 
   private void updateCityWheel() {
