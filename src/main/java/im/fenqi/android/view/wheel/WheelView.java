@@ -126,7 +126,8 @@ public class WheelView extends View {
 
       @Override
       public boolean onSingleTapUp(MotionEvent e) {
-        int rows = Math.round((e.getY() - getHeight() / 2f - scrollOffset) / rowHeight);
+        float centerY = (getPaddingTop() + getHeight() - getPaddingBottom()) / 2f;
+        int rows = Math.round((e.getY() - centerY - scrollOffset) / rowHeight);
         if (rows != 0) {
           setCurrentItem(currentItem + rows);
         }
