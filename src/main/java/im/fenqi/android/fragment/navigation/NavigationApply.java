@@ -66,6 +66,7 @@ public class NavigationApply extends NavigationFragment implements SeekBar.OnSee
 	private String payDateFormat;
 	private PaydayloanProduct product;
     private double monthlyPay;
+	private boolean busRegistered;
 
 	/**
 	 * Truncates to local midnight before adding, so the result is the start of the target day.
@@ -290,8 +291,12 @@ public class NavigationApply extends NavigationFragment implements SeekBar.OnSee
 		borrowSeekBar.setOnSeekBarChangeListener(this);
 		longSeekBar.setOnSeekBarChangeListener(this);
 
-		// Paired with unregister in onDestroy, not onDestroyView.
-		App.getEventBus().register(this);
+		// Registered on the first content-view creation and paired with unregister in onDestroy,
+		// not onDestroyView.
+		if (!busRegistered) {
+			App.getEventBus().register(this);
+			busRegistered = true;
+		}
 
 		return rootView;
 	}
