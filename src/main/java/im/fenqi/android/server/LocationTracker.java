@@ -29,7 +29,7 @@ public class LocationTracker implements LocationListener {
 
     private static final float MIN_DISTANCE_M = 50f;
 
-    private static LocationTracker instance;
+    private static volatile LocationTracker instance;
 
     private LocationManager locationManager;
 

@@ -19,7 +19,7 @@ import im.fenqi.android.utils.LogUtils;
  */
 public class EventCache {
 
-    private static EventCache instance;
+    private static volatile EventCache instance;
 
 
     private EventCache() {

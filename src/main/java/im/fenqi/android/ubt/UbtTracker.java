@@ -39,7 +39,7 @@ import java.util.Map;
  */
 public class UbtTracker implements Application.ActivityLifecycleCallbacks, TextWatcher, ClickListener, FocusChangeListener {
 
-    private static UbtTracker instance;
+    private static volatile UbtTracker instance;
 
     private String userId;
 
