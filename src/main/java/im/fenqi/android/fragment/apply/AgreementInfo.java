@@ -122,9 +122,9 @@ public abstract class AgreementInfo extends StepFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onFailed(int errorCode, String internalMsg, String externalMsg) {
+                    public void onFailed(int code, String message, String errorCode) {
                         setProgressVisible(false);
-                        showMessage(internalMsg);
+                        showMessage(message);
                         // Left false so that the next time the fragment becomes visible it
                         // retries.
                         agreementLoaded = false;

@@ -133,9 +133,9 @@ public class ApplyCashloanContact extends StepFragment implements View.OnClickLi
                     }
 
                     @Override
-                    public void onFailed(int errorCode, String internalMsg, String externalMsg) {
+                    public void onFailed(int code, String message, String errorCode) {
                         if (getStepActivity() != null) {
-                            showMessage(internalMsg);
+                            showMessage(message);
                         }
                     }
 

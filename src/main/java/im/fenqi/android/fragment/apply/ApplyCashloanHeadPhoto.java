@@ -87,8 +87,8 @@ public class ApplyCashloanHeadPhoto extends Example {
                 }
 
                 @Override
-                public void onFailed(int errorCode, String internalMsg, String externalMsg) {
-                    showMessage(internalMsg);
+                public void onFailed(int code, String message, String errorCode) {
+                    showMessage(message);
                 }
 
                 @Override
