@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1/J2: the app starts as the manifest names it, the launcher pages its splash pages, and the
+ * The app starts as the manifest names it, the launcher pages its splash pages, and the
  * last one opens MainActivity with its three tab buttons.
  */
 public class AppStartTest extends AppTestBase {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: scan to apply. ApplyRootActivity opens the scanner, whose decoded QR code goes to the
+ * Scan to apply. ApplyRootActivity opens the scanner, whose decoded QR code goes to the
  * stand-in's scanner; its answer opens PosApplyActivity. Without a user the login comes first.
  */
 public class ApplyRootActivityTest extends AppTestBase {

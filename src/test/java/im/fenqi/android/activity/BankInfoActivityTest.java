@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: BankInfoActivity as ApplyWarn opens it for a POS application. The bank-card OCR
+ * BankInfoActivity as ApplyWarn opens it for a POS application. The bank-card OCR
  * recognises nothing, so the number is typed twice; validateBank names the bank; submit stores
  * the card and its photo on the stand-in.
  */

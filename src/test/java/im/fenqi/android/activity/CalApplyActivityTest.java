@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: a cash loan applied for from CashloanUserActivity through every step of CalApplyActivity,
+ * A cash loan applied for from CashloanUserActivity through every step of CalApplyActivity,
  * and cancelled from the host's cancel action.
  */
 public class CalApplyActivityTest extends AppTestBase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J22: CaptureIOUActivity (iou: CaptureIOU, UploadIOU) and CaptureWithholdingActivity
+ * CaptureIOUActivity (iou: CaptureIOU, UploadIOU) and CaptureWithholdingActivity
  * (withholding: CaptureProtocol, UploadBuckle): the IOU picture reaches the application and the
  * withholding agreement picture the user, whose grade gets the WITHHOLDING bit.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: ContactInfoActivity as ApplyWarn opens it: carrier authorisation (JuXinLi), the parent
+ * ContactInfoActivity as ApplyWarn opens it: carrier authorisation (JuXinLi), the parent
  * contact, and the WeChat step, which skips when WeChat cannot sign in.
  */
 public class ContactInfoActivityTest extends AppTestBase {

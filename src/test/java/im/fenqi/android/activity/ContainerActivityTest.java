@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8 forgot password (R.array.user_change_password) and J9 payment password (PdlSetPassword),
+ * Forgot password (R.array.user_change_password) and payment password (PdlSetPassword),
  * both steps in ContainerActivity.
  */
 public class ContainerActivityTest extends AppTestBase {

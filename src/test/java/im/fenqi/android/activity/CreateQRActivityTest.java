@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J23: my QR code. The code that the server keeps for the user is drawn with zxing; the Me tab
+ * My QR code. The code that the server keeps for the user is drawn with zxing; the Me tab
  * opens it with the encrypted phone data appended.
  */
 public class CreateQRActivityTest extends AppTestBase {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28 developer tools: TestStepApiFragment's buttons drive the step host (ContainerActivity) and
+ * Developer tools: TestStepApiFragment's buttons drive the step host (ContainerActivity) and
  * open the signing pages; DebugActivity is a bare ProgressActivity.
  */
 public class DebugActivityTest extends AppTestBase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J6: SMS-code login. The code is asked for and typed in; the login screen closes with the
+ * SMS-code login. The code is asked for and typed in; the login screen closes with the
  * account and the user that getUser returned stored.
  */
 public class LoginTest extends AppTestBase {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: the repayment screen, opened from the loan's timeline event (EventActionHandler), shows the bill the stand-in works out, and changes the sum to be withheld within its range.
+ * The repayment screen, opened from the loan's timeline event (EventActionHandler), shows the bill the stand-in works out, and changes the sum to be withheld within its range.
  */
 public class PDLRepaymentActivityTest extends AppTestBase {
     private static final String MOBILE = "13812345678";

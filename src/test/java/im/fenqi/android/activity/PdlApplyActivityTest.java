@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: a payday-loan QR code opens PdlApplyActivity; amount and days are picked, the application
+ * A payday-loan QR code opens PdlApplyActivity; amount and days are picked, the application
  * is sent, and the IOU is signed with the pay password and the SMS code the stand-in issued.
  */
 public class PdlApplyActivityTest extends AppTestBase {

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J13: PersonInfoActivity as ApplyWarn opens it for a payday-loan (and a POS) application. The ID-card OCR
+ * PersonInfoActivity as ApplyWarn opens it for a payday-loan (and a POS) application. The ID-card OCR
  * recognises nothing, so the name and ID number are typed in; marriage status comes from the
  * stand-in's enumType; work info takes a job from JobNamesFragment and a date joined from
  * DatePickerFragment; the stand-in ends up holding all of it with the grade bits.

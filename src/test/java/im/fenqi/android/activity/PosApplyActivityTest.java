@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12: the POS application. Purpose, item, term, amount, down payment and a package go to the
+ * The POS application. Purpose, item, term, amount, down payment and a package go to the
  * stand-in as a new application; the agreement is signed with the password and the flow ends at
  * ApplyFinish. Also: a zero-fee coupon switches the product, an open application gets the
  * FreezingDialog (GCAC0001), and an amount above the item's price is refused.

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J21: the lender asks for photos again on a timeline event; tapping the row opens
+ * The lender asks for photos again on a timeline event; tapping the row opens
  * ReUploadPictureActivity with the steps the event's parser picks, and each photo reaches the
  * stand-in as the bytes of the file the step sent.
  */

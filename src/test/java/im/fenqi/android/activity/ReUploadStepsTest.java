@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20/J21: the re-upload steps a timeline event's action bits pick (payday loan: ID, bank card,
+ * The re-upload steps a timeline event's action bits pick (payday loan: ID, bank card,
  * job certificates, notice form, group photo; POS: the D1 group photo), each photo reaching the
  * stand-in with the bytes of the file the step sent; and CaptureMeActivity's own shot.
  */

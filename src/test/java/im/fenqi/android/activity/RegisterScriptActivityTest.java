@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J28 sign-up loop: one press signs up consecutive numbers through the platform's own calls
+ * Sign-up loop: one press signs up consecutive numbers through the platform's own calls
  * (request a code, read it back, sign up), a second apart; a failed round ends the run.
  */
 public class RegisterScriptActivityTest extends AppTestBase {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: from the login screen's sign-up link (here asked for by a scan), a number gets an SMS code,
+ * From the login screen's sign-up link (here asked for by a scan), a number gets an SMS code,
  * the code and the password twice are typed in, and the account exists on the server; login closes
  * with the result, and the new user is logged in.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: my applications, as the stand-in holds them, listed by their dates (the POS and payday
+ * My applications, as the stand-in holds them, listed by their dates (the POS and payday
  * loans of the main host, the cash loans of the cash-loan host); a row opens its agreement.
  */
 public class UserApplicationsActivityTest extends AppTestBase {

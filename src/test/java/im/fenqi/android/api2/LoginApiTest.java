@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * J10: password login through LoginApi saves the account, and later calls (also after a
+ * Password login through LoginApi saves the account, and later calls (also after a
  * restart of the api) carry its access-token header.
  */
 public class LoginApiTest extends AppTestBase {

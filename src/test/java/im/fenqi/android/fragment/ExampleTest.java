@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J20: a photo step (Example; here UploadHeadPhoto, asked for by a POS event) gets its picture
+ * A photo step (Example; here UploadHeadPhoto, asked for by a POS event) gets its picture
  * from the system camera or, without a camera app, from CapturePhotoActivity's in-app shot, and
  * hands the path on: the stand-in holds the bytes of the file at that path.
  */

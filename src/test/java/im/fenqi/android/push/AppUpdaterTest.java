@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: the api clients send the app's version; an HTTP 405 reply opens AppUpdater's notice; its download fetches the stand-in's file,
+ * The api clients send the app's version; an HTTP 405 reply opens AppUpdater's notice; its download fetches the stand-in's file,
  * which is no build of this app and is refused.
  */
 public class AppUpdaterTest extends AppTestBase {

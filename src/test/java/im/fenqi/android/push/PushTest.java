@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J24: a push message with an event's JSON becomes a notification with the event's text and a
+ * A push message with an event's JSON becomes a notification with the event's text and a
  * local broadcast; tapping it opens MainActivity with the event.
  */
 public class PushTest extends AppTestBase {

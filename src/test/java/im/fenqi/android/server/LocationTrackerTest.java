@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the location the device reports while a screen is shown goes to the platform with the
+ * The location the device reports while a screen is shown goes to the platform with the
  * user's next action (putGPSData).
  */
 public class LocationTrackerTest extends AppTestBase {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: page views and clicks that UbtTracker sees are cached in table ubt and uploaded by
+ * Page views and clicks that UbtTracker sees are cached in table ubt and uploaded by
  * UbtEventService through UbtClient to host_ubt.
  */
 public class UbtTest extends AppTestBase {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J28 host setting: HostDialog shows the host in use; the host typed in is saved to the "dev"
+ * Host setting: HostDialog shows the host in use; the host typed in is saved to the "dev"
  * preferences, and the next request goes there.
  */
 public class HostDialogTest extends AppTestBase {

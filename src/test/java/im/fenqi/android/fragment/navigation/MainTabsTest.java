@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3-J5: the three tabs of MainActivity (timeline, find, me).
+ * The three tabs of MainActivity (timeline, find, me).
  */
 public class MainTabsTest extends AppTestBase {
 

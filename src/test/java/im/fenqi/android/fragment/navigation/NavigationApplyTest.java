@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 quick apply: NavigationApply's bars give the amount and days, putPaydayloanProduct reaches
+ * Quick apply: NavigationApply's bars give the amount and days, putPaydayloanProduct reaches
  * the stand-in, and MainActivity starts the payday flow. Nothing in the app's own code pages
  * NavigationApply (MainTabAdapter lists the timeline, find and me tabs), so the test attaches it
  * to MainActivity and selects it as MainTabAdapter selects a page.

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: the Me tab's entries that MainTabsTest does not reach: cash loan (white list), reset
+ * The Me tab's entries that MainTabsTest does not reach: cash loan (white list), reset
  * password, my protocols, help and about.
  */
 public class NavigationMeEntriesTest extends AppTestBase {
