@@ -10,9 +10,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import im.fenqi.android.App;
+import im.fenqi.android.utils.FileUtils;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Serializable;
@@ -45,13 +45,7 @@ public class ShowAgreementActivity extends ProgressActivity {
             e.printStackTrace();
             content = null;
         } finally {
-            if (infile != null) {
-                try {
-                    infile.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(infile);
         }
         return content;
     }

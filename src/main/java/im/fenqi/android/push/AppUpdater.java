@@ -363,20 +363,8 @@ public class AppUpdater {
 				e.printStackTrace();
 				result = false;
 			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-				if (is != null) {
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
+				FileUtils.closeQuietly(fos);
+				FileUtils.closeQuietly(is);
 				if (conn != null) {
 					conn.disconnect();
 				}

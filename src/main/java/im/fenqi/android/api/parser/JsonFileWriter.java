@@ -32,7 +32,7 @@ public class JsonFileWriter {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(outputStream);
+                FileUtils.closeQuietly(outputStream);
             }
         }
         return filePath;
@@ -75,21 +75,11 @@ public class JsonFileWriter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(outputStream);
+                    FileUtils.closeQuietly(outputStream);
                 }
             }
         }
         return filePath;
-    }
-
-    private static void closeQuietly(OutputStream stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 
     // writes the string with JSON escapes for single-byte characters flagged as special
