@@ -66,7 +66,6 @@ public class NavigationApply extends NavigationFragment implements SeekBar.OnSee
 	private String payDateFormat;
 	private PaydayloanProduct product;
     private double monthlyPay;
-	private boolean busRegistered;
 
 	/**
 	 * Truncates to local midnight before adding, so the result is the start of the target day.
@@ -291,13 +290,6 @@ public class NavigationApply extends NavigationFragment implements SeekBar.OnSee
 		borrowSeekBar.setOnSeekBarChangeListener(this);
 		longSeekBar.setOnSeekBarChangeListener(this);
 
-		// Registered on the first content-view creation and paired with unregister in onDestroy,
-		// not onDestroyView.
-		if (!busRegistered) {
-			App.getEventBus().register(this);
-			busRegistered = true;
-		}
-
 		return rootView;
 	}
 
@@ -327,6 +319,13 @@ public class NavigationApply extends NavigationFragment implements SeekBar.OnSee
 	@Override
 	public void onClickOk() {
 		mainActivity.refreshTimeline();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Paired with unregister in onDestroy, so a rebuilt content view registers nothing twice.
+		App.getEventBus().register(this);
 	}
 
 	@Override

@@ -38,7 +38,6 @@ public class NavigationMe extends NavigationFragment {
     private View zxingCodeView;
     private View resetPwdView;
     private DebouncedClickListener clickListener;
-    private boolean busRegistered;
 
     /**
      * A null account hides every account-only entry and clears the badge. Otherwise the cash-loan
@@ -154,11 +153,6 @@ public class NavigationMe extends NavigationFragment {
         rootView.findViewById(R.id.me_help).setOnClickListener(clickListener);
         logoutButton = rootView.findViewById(R.id.btn_ok);
         logoutButton.setOnClickListener(clickListener);
-        // Registered on the first content-view creation and unregistered only in onDestroy.
-        if (!busRegistered) {
-            App.getEventBus().register(this);
-            busRegistered = true;
-        }
         return rootView;
     }
 
@@ -224,6 +218,13 @@ public class NavigationMe extends NavigationFragment {
 
             OnLoadFinish();
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with unregister in onDestroy, so a rebuilt content view registers nothing twice.
+        App.getEventBus().register(this);
     }
 
     @Override
