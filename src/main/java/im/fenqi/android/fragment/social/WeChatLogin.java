@@ -129,7 +129,6 @@ public class WeChatLogin extends ProgressFragment implements View.OnClickListene
         // new request.
         outState.putBoolean("hasGetAccount", hasAccount);
         outState.putBoolean("requestOAuth", requestingOAuth);
-        outState.putBoolean("requestData", requestingData);
         outState.putString("wechatCode", wechatCode);
     }
 
@@ -139,8 +138,8 @@ public class WeChatLogin extends ProgressFragment implements View.OnClickListene
         if (savedInstanceState != null) {
             hasAccount = savedInstanceState.getBoolean("hasGetAccount");
             requestingOAuth = savedInstanceState.getBoolean("requestOAuth");
-            // A running fetch does not survive recreation, so onResume starts it again.
-            requestingData = false;
+            // A running fetch does not survive recreation, so requestingData is not restored and
+            // onResume starts the fetch again.
             wechatCode = savedInstanceState.getString("wechatCode");
             if (hasAccount) {
                 showUserInfo(wechatCode);
