@@ -24,7 +24,8 @@ public class PinnedTrustManager implements X509TrustManager {
 
     private TrustManager[] trustManagers;
 
-    private String host;
+    // Per thread, since each connection connects and handshakes on its own request thread.
+    private final ThreadLocal<String> host = new ThreadLocal<String>();
 
     public PinnedTrustManager(TrustManager[] tms) throws CertificateException {
         trustManagers = tms;
@@ -65,7 +66,7 @@ public class PinnedTrustManager implements X509TrustManager {
     public void checkServerTrusted(X509Certificate[] chain, String authType)
             throws CertificateException {
 
-        if (pinnedCertificates.size() > 0 && DataManager.getInstance().isAcceptHost(host)) {
+        if (pinnedCertificates.size() > 0 && DataManager.getInstance().isAcceptHost(host.get())) {
             int matches = 0;
             for (int i = 0; i < chain.length && matches == 0; i++) {
                 for (X509Certificate pinnedCert : pinnedCertificates) {
@@ -107,7 +108,7 @@ public class PinnedTrustManager implements X509TrustManager {
     }
 
     public void setHost(String host) {
-        this.host = host;
+        this.host.set(host);
     }
 
 }

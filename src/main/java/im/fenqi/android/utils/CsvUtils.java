@@ -5,6 +5,8 @@ import android.content.Context;
 import com.opencsv.CSVReader;
 import com.opencsv.CSVWriter;
 
+import im.fenqi.android.App;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -42,10 +44,10 @@ public class CsvUtils {
      * 写入csv文本
      */
     public static void writeCSV(String[] cols) throws IOException {
-        File outCsvFile = new File("e:\\write.csv");
+        File outCsvFile = new File(App.getInstance().getFilesDir(), "write.csv");
         FileWriter outStream = new FileWriter(outCsvFile);
         CSVWriter cvsWriter = new CSVWriter(outStream,',');
-        cvsWriter.writeNext(new String[]{"abc","abc","abc"});
+        cvsWriter.writeNext(cols);
         cvsWriter.close();
     }
 }

@@ -97,8 +97,9 @@ public class SwipeToCancelLayout extends ViewGroup implements View.OnClickListen
     private int startOffset;
     private boolean touchedCancelLayout;
 
-    // Property setter driven by offsetAnimator via "CancelLayoutOffsetTopAndBottom"
-    private void setCancelLayoutOffsetTopAndBottom(int targetY) {
+    // Property setter driven by offsetAnimator via "CancelLayoutOffsetTopAndBottom"; public, as
+    // the animator looks it up among the public methods.
+    public void setCancelLayoutOffsetTopAndBottom(int targetY) {
         if ( targetY != cancelLayout.getTop()) {
             // setTop moves only the top edge; the bottom stays where layout placed it.
             cancelLayout.setTop(targetY);
@@ -214,13 +215,15 @@ public class SwipeToCancelLayout extends ViewGroup implements View.OnClickListen
         final int childHeight = height - getPaddingTop() - getPaddingBottom();
 
         if (cancelLayout != null) {
-            // Each layout pass resets the arrow colour and puts the panel at its hidden position,
-            // top = paddingTop - cancelLayoutHeight.
-            arrowView.setHiddenColor();
+            // Each layout pass keeps a shown panel at top = paddingTop; otherwise it resets the
+            // arrow colour and puts the panel at its hidden position, paddingTop - cancelLayoutHeight.
+            if (!showing)
+                arrowView.setHiddenColor();
             // The visible strip is the height of the panel's first child, not the panel's own
             // measured height, which is the full padded height.
             cancelLayoutHeight = cancelLayout.getChildAt(0).getMeasuredHeight();
-            cancelLayout.layout(childLeft, childTop - cancelLayoutHeight, childLeft + childWidth, childTop + childHeight - cancelLayoutHeight);
+            final int hiddenOffset = showing ? 0 : cancelLayoutHeight;
+            cancelLayout.layout(childLeft, childTop - hiddenOffset, childLeft + childWidth, childTop + childHeight - hiddenOffset);
         }
         getChildAt(0).layout(childLeft, childTop, childLeft + childWidth, childTop + childHeight);
     }
@@ -338,9 +341,9 @@ public class SwipeToCancelLayout extends ViewGroup implements View.OnClickListen
                         pointerIndex = 0;
                     }
                     final float y = MotionEventCompat.getY(ev, pointerIndex);
-                    // Exact equality: no movement at all counts as a tap and toggles the panel.
-                    // Otherwise the last step's direction picks hide (up) or show (down).
-                    if(y == downY){
+                    // No whole-pixel movement, as ACTION_MOVE counts it, is a tap and toggles
+                    // the panel. Otherwise the last step's direction picks hide (up) or show (down).
+                    if((int) (y - downY) == 0){
                         if(showing){
                             hiddenCancelLayout();
                         }else{

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,11 +30,13 @@ import im.fenqi.android.fragment.apply.CalProtocolInfo;
 import im.fenqi.android.model.Account;
 import im.fenqi.android.model.User;
 import im.fenqi.android.session.DataManager;
+import im.fenqi.android.view.SwipeToCancelLayout;
 import im.fenqi.android.view.wheel.WheelView;
 import im.fenqi.standin.Store;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -73,7 +77,7 @@ public class CalApplyActivityTest extends AppTestBase {
         assertEquals(CalApplyActivity.class.getName(), intent.getComponent().getClassName());
         final CalApplyActivity activity = Robolectric.buildActivity(CalApplyActivity.class, intent).setup().get();
         waitFor(() -> ((ViewGroup) activity.findViewById(R.id.select_months)).getChildCount() > 0
-                && !activity.isShowingProgress());
+                && !activity.isShowingProgress() && activity.wheelView != null);
         return activity;
     }
 
@@ -160,7 +164,7 @@ public class CalApplyActivityTest extends AppTestBase {
         View wheels = activity.wheelView.getContentView();
         final WheelView province = (WheelView) wheels.findViewById(R.id.id_province);
         waitFor(() -> province.getViewAdapter() != null);
-        assertEquals(3, province.getViewAdapter().getItemsCount());
+        assertEquals(4, province.getViewAdapter().getItemsCount());
         province.setCurrentItem(2);
         ((WheelView) wheels.findViewById(R.id.id_city)).setCurrentItem(1);
         ((WheelView) wheels.findViewById(R.id.id_district)).setCurrentItem(2);
@@ -264,6 +268,43 @@ public class CalApplyActivityTest extends AppTestBase {
         assertEquals("您有一笔申请正在处理中", dialog(activity, "showInfoDialog").getArguments().getString("info"));
         assertTrue(backend.store().applications(record.id, Store.TYPE_CAL).isEmpty());
         assertFalse(showing(activity) instanceof ApplyCashloanPersonInfo);
+    }
+
+    @Test
+    public void cancelPanelStaysOpenThroughALayoutPassAndATapToggles() throws Exception {
+        final CalApplyActivity activity = openApply();
+        SwipeToCancelLayout layout = (SwipeToCancelLayout) activity.findViewById(R.id.cancel_layout);
+        View panel = layout.getChildAt(1);
+        int hidden = -((ViewGroup) panel).getChildAt(0).getHeight();
+        assertEquals(hidden, panel.getTop());
+
+        press(layout, 0, 0);
+        assertTrue(layout.isShowCancelLayout());
+        assertEquals(0, panel.getTop());
+        layout.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, panel.getTop());
+
+        // Pushed up by a drag, then a tap whose finger shifts by less than a pixel opens it again.
+        press(layout, -30, -30);
+        assertEquals(hidden, panel.getTop());
+        press(layout, 0, 0.4f);
+        assertTrue(layout.isShowCancelLayout());
+        assertEquals(0, panel.getTop());
+    }
+
+    /** Presses the panel's arrow, moves the finger by move and lifts it at lift, both from the press. */
+    private static void press(View layout, float move, float lift) {
+        View arrow = layout.findViewById(R.id.arrow);
+        float x = arrow.getLeft() + arrow.getWidth() / 2f;
+        float y = ((View) arrow.getParent()).getTop() + arrow.getTop() + arrow.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (move != 0) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y + move, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y + lift, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

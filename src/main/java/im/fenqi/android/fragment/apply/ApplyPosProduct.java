@@ -701,8 +701,6 @@ public class ApplyPosProduct extends StepFragment implements TextWatcher, SeekBa
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id, boolean byuser) {
-		// Refreshes the OK button state before the selection is handled.
-		onRestoreData();
 		switch (parent.getId()) {
 		case R.id.i_buy:
 			if (byuser) {
@@ -735,6 +733,8 @@ public class ApplyPosProduct extends StepFragment implements TextWatcher, SeekBa
 			}
 			break;
 		}
+		// Refreshes the OK button state once the selection has been priced.
+		onRestoreData();
 	}
 
 	private boolean isProductChanged(int itemPosition) {

@@ -94,9 +94,9 @@ public class PlacePickerBasePopup extends PopupWindow {
           DistrictModel[] dArray = new DistrictModel[districtModels.size()];
           for (int k = 0; k < districtModels.size(); k++) {
             DistrictModel districtModel = new DistrictModel(districtModels.get(k).getName(), districtModels.get(k).getCode());
-            // Keyed by name only, so a district name repeated under another city keeps the code
-            // loaded last.
-            codesByDistrict.put(districtModels.get(k).getName(), districtModels.get(k).getCode());
+            // Keyed by city code and name, so a district name repeated under another city keeps
+            // its own code.
+            codesByDistrict.put(city.get(j).getCode() + districtModels.get(k).getName(), districtModels.get(k).getCode());
             dArray[k] = districtModel;
             districtArray[k] = districtModel.getName();
           }

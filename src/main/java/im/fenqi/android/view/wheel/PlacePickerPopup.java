@@ -104,7 +104,7 @@ public class PlacePickerPopup extends PlacePickerBasePopup
     districtWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, areas));
     districtWheel.setCurrentItem(0);
     currentDistrict = areas[0];
-    currentDistrictCode = codesByDistrict.get(currentDistrict);
+    currentDistrictCode = codesByDistrict.get(currentCity.getCode() + currentDistrict);
   }
 
   private void updateCityWheel() {
@@ -129,9 +129,9 @@ public class PlacePickerPopup extends PlacePickerBasePopup
     } else if (wheel == cityWheel) {
       updateDistrictWheel();
     } else if (wheel == districtWheel) {
-      // The code is looked up by name, so a name shared across cities yields the code loaded last.
+      // The code is looked up by the city's code and the name, as loadPlaceData keys it.
       currentDistrict = districtsByCity.get(currentCity)[newValue];
-      currentDistrictCode = codesByDistrict.get(currentDistrict);
+      currentDistrictCode = codesByDistrict.get(currentCity.getCode() + currentDistrict);
     }
   }
 
