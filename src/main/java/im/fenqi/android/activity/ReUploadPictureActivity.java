@@ -33,13 +33,12 @@ public class ReUploadPictureActivity extends StepsActivity {
      */
     private void setupSwitcher() {
         Event event = getIntent().getParcelableExtra("event");
+        fragmentTags = new ArrayList<>();
         if (event == null) {
             LogUtils.error("ReUploadPictureActivity", "no event!");
             finish();
-            fragmentTags = new ArrayList<>();
             return;
         }
-        fragmentTags = new ArrayList<>();
         // Reuses an existing step bundle and creates one only when none is set.
         if (getBundle() == null) {
             setStepBundle(new Bundle());
